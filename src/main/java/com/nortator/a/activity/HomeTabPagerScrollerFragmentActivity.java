@@ -49,6 +49,7 @@ import com.nortator.a.datas.RecommendGvData;
 import com.nortator.a.datas.StripAdData;
 import com.nortator.a.fragment.DetailPagerScrollerFragment;
 import com.nortator.a.fragment.DownLoadPagerScrollerFragment;
+import com.nortator.a.fragment.MyCollectFragment;
 import com.nortator.a.fragment.MyListenHistory;
 import com.nortator.a.glqj.R;
 import com.nortator.a.service.MediaService;
@@ -90,7 +91,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 
 	private DisplayMetrics dm;
 
-	public static RadioButton listenManager, downManager;
+	public static RadioButton listenManager, downManager, collectManager;
 
 	private RadioGroup radioderGroup;
 
@@ -138,11 +139,14 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 
 	private MyListenHistory myListenHistory;
 
+	private MyCollectFragment myCollectFragment;
+
 	private DownLoadPagerScrollerFragment downLoadPagerScrollerFragment;
 	private FragmentManager mFragmentManager;
 
 	public static String DOWNLOAD = "download";
 	public static String LISTENHIS = "listenhis";
+	public static String COLLECT = "collect";
 	private Intent onHomeIntent;
 
 	public static String type = "";
@@ -187,6 +191,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		mFragmentManager = getSupportFragmentManager();
 		// 设置Fragment管理者
 		myListenHistory = new MyListenHistory();
+		myCollectFragment = new MyCollectFragment();
 		downLoadPagerScrollerFragment = new DownLoadPagerScrollerFragment();
 		////////////////////////////应用名称
 		app_name = getResources().getString(R.string.app_name);
@@ -267,10 +272,10 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_left_out);
 		fragmentTransaction.addToBackStack(null);
-		Log.d(Constants.TAG, "dgetFragments-->" + mFragmentManager.getFragments().toString());
+		Log.d(Constants.TAG, "dgetFragments-->" + String.valueOf(mFragmentManager.getFragments()));
 		int frgnum = fragments.size();
 		if (categoty_str.equals(DOWNLOAD)) {
-			if (!myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible()) {
+			if (!myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible() && !myCollectFragment.isVisible()) {
 				fragmentTransaction.add(R.id.container, downLoadPagerScrollerFragment).commit();
 			} else {
 				mFragmentManager.popBackStack();
@@ -280,7 +285,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 
 		} else if (categoty_str.equals(LISTENHIS)) {
 
-			if (!myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible()) {
+			if (!myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible() && !myCollectFragment.isVisible()) {
 				fragmentTransaction.add(R.id.container, myListenHistory).commit();
 			} else {
 				if (downLoadPagerScrollerFragment.isVisible()) {
@@ -298,6 +303,26 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 				fragmentTransaction.add(R.id.container, myListenHistory).commit();
 			}
 
+		} else if (categoty_str.equals(COLLECT)) {
+
+			if (!myListenHistory.isVisible() && !downLoadPagerScrollerFragment.isVisible() && !myCollectFragment.isVisible()) {
+				fragmentTransaction.add(R.id.container, myCollectFragment).commit();
+			} else {
+				if (downLoadPagerScrollerFragment.isVisible()) {
+					if (fragments.size() <= 1) {
+						fragments.clear();
+					} else {
+						fragments.remove(fragments.size() - 1);
+					}
+					if (frgnum > 1) {
+						LeftSliderLayout.setEnable(fragments.get(frgnum - 2).isLeft());
+					}
+				}
+				mFragmentManager.popBackStack();
+				myCollectFragment = new MyCollectFragment();
+				fragmentTransaction.add(R.id.container, myCollectFragment).commit();
+			}
+
 		}
 	}
 
@@ -307,6 +332,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		radioderGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
 		downManager = (RadioButton) findViewById(R.id.radio_button0);
 		listenManager = (RadioButton) findViewById(R.id.radio_button2);
+		collectManager = (RadioButton) findViewById(R.id.radio_button3);
 		play_btn = (RoundImageView) findViewById(R.id.round_img);
 		text_song_name = (MarqueeTextView) findViewById(R.id.text_song_name);
 		text_song_time = (TextView) findViewById(R.id.text_song_time);
@@ -360,7 +386,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		});
 	}
 
-	private boolean b, c, d;
+	private boolean b, c, d, e;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -368,20 +394,23 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		b = myListenHistory != null ? myListenHistory.isVisible() : false;
 		c = downLoadPagerScrollerFragment != null ? downLoadPagerScrollerFragment.isVisible() : false;
 		d = DetailPagerScrollerFragment.getIsVisible();
+		e = myCollectFragment != null ? myCollectFragment.isVisible() : false;
 		boolean isConsume = false; // 是否在处理手机按键时，屏蔽其他操作。 false 不屏蔽，true是屏蔽
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			System.out.println("KEYCODE_BACK");
 
-			if (b || c || (fragments.size() > 0)) {
+			if (b || c || e || (fragments.size() > 0)) {
 				if (myListenHistory != null && myListenHistory.isAdded()) {
 					mFragmentManager.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out).remove(myListenHistory).commit();
+				} else if (myCollectFragment != null && myCollectFragment.isAdded()) {
+					mFragmentManager.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out).remove(myCollectFragment).commit();
 				} else {
 					if (downLoadPagerScrollerFragment != null && downLoadPagerScrollerFragment.isAdded()) {
 						fragments.remove(fragments.size() - 1);
 						mFragmentManager.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out).remove(downLoadPagerScrollerFragment).commit();
 					}
 				}
-				if (fragments.size() > 0 && !b && !c) {// 不在其他fragment的情况下才能进到这里
+				if (fragments.size() > 0 && !b && !c && !e) {// 不在其他fragment的情况下才能进到这里
 					if (d) {
 						mListener.onkeybackDetail();
 					}
@@ -442,6 +471,11 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 			addFragment(LISTENHIS);
 			listenManager.setChecked(true);
 			listenManager.setSelected(true);
+			break;
+		case R.id.radio_button3:
+			addFragment(COLLECT);
+			collectManager.setChecked(true);
+			collectManager.setSelected(true);
 			break;
 		default:
 			break;
@@ -875,7 +909,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 	}
 
 	private void stopServ() {
-		Intent mIntent = new Intent("com.nortator.a.service.TimerService");
+		Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
 		stopService(mIntent);
 
 	}

@@ -209,7 +209,7 @@ public class SettingActivity extends SwipeBackActivity implements
 					tv_close_time.setVisibility(View.GONE);
 					// Asks TimerService to stop through its action intent, the same way startServ
 					// starts it.
-					stopService(new Intent("com.nortator.a.service.TimerService"));
+					stopService(new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName()));
 					isTIME=false;
 					
 				} else {
@@ -271,13 +271,13 @@ public class SettingActivity extends SwipeBackActivity implements
 	 * in seconds.
 	 */
 	private void startServ(int mProgress) {
-		Intent mIntent = new Intent("com.nortator.a.service.TimerService");
+		Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
 		mIntent.putExtra("time", mProgress);
 		startService(mIntent);
 	}
 
 	private void stopServ() {
-		Intent mIntent = new Intent("com.nortator.a.service.TimerService");
+		Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
 		stopService(mIntent);
 	}
 	/**

@@ -77,9 +77,9 @@ public class TimerService extends Service {
 				// Checked after the broadcast, so listeners see 0 before exit. Starting from 3
 				// gives broadcasts 3, 2, 1, 0 and then exit.
 				if (count == 0) {
-					Intent mIntent = new Intent("com.nortator.a.service.TimerService");
-					// Stops by implicit action intent, which needs a matching intent filter to
-					// resolve.
+					Intent mIntent = new Intent("com.nortator.a.service.TimerService").setPackage(getPackageName());
+					// Stops by its action intent, limited to this package, which needs a matching
+					// intent filter to resolve.
 					stopService(mIntent);
 					exitApp();
 				}

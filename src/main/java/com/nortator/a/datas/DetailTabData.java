@@ -1,0 +1,34 @@
+package com.nortator.a.datas;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Tab of the book detail's pager: its index, the title the indicator
+ * shows and the fragment that is the page.
+ */
+public class DetailTabData {
+
+	private int id;
+	private String name;
+	private Fragment fragment;
+
+	public DetailTabData(int id, String name, Fragment fragment) {
+		super();
+		this.id = id;
+		this.name = name;
+		this.fragment = fragment;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Fragment getFragment() {
+		return fragment;
+	}
+
+}

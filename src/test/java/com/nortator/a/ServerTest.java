@@ -1,0 +1,42 @@
+package com.nortator.a;
+
+import android.widget.GridView;
+
+import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
+import com.nortator.a.glqj.R;
+import com.nortator.a.util.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URI;
+
+import org.junit.After;
+import org.junit.Before;
+
+import contentserver.ContentServer;
+import host.Device;
+
+/** Runs the content server stand-in on the port of Constants.BASE_URL around each test. */
+public abstract class ServerTest {
+
+	protected HttpServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ContentServer.start(URI.create(Constants.BASE_URL).getPort());
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/** Launches the app and waits for the home screen's books. */
+	protected static HomeTabPagerScrollerFragmentActivity home() {
+		Device.launch();
+		Device.until(() -> Device.top() instanceof HomeTabPagerScrollerFragmentActivity
+				&& ((GridView) Device.top().findViewById(R.id.GridView)).getCount() > 0);
+		return (HomeTabPagerScrollerFragmentActivity) Device.top();
+	}
+}

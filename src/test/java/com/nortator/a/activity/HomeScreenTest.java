@@ -1,0 +1,59 @@
+package com.nortator.a.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.nortator.a.ServerTest;
+import com.nortator.a.datas.RecommendGvData;
+import com.nortator.a.glqj.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest extends ServerTest {
+
+	@Test
+	public void splashLeadsHomeWithTheServersBooksAndBanner() {
+		assertTrue(Device.launch() instanceof SplashActivity);
+		HomeTabPagerScrollerFragmentActivity home = home();
+		GridView grid = (GridView) home.findViewById(R.id.GridView);
+		assertEquals(6, grid.getCount());
+		assertEquals("三国演义", ((RecommendGvData) grid.getAdapter().getItem(0)).getTitle());
+		Device.until(() -> ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void failureLayoutRetriesOnceTheServerAnswers() throws Exception {
+		stopServer();
+		Device.launch();
+		assertTrue(Device.until(() -> Device.top() instanceof HomeTabPagerScrollerFragmentActivity
+				&& Device.top().findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE));
+		HomeTabPagerScrollerFragmentActivity home = (HomeTabPagerScrollerFragmentActivity) Device.top();
+		startServer();
+		home.findViewById(R.id.loading_fail_layout).performClick();
+		assertTrue(Device.until(() -> ((GridView) home.findViewById(R.id.GridView)).getCount() == 6));
+		assertEquals(View.GONE, home.findViewById(R.id.loading_fail_layout).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.GridView).getVisibility());
+	}
+
+	@Test
+	public void backWarnsFirstThenClosesWithinTwoSeconds() {
+		HomeTabPagerScrollerFragmentActivity home = home();
+		Device.back();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		Device.back();
+		assertTrue(home.isFinishing());
+	}
+}
