@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for the device's part of running activities, which Robolectric leaves out: it only
@@ -40,6 +41,9 @@ public class Device {
 		requestCodes.clear();
 		startIntents.clear();
 		external.clear();
+		// The device's decoder: Robolectric's MediaPlayer plays nothing and needs each source's
+		// length; the content server's episodes are 2 s long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (intent == null) {
