@@ -66,13 +66,20 @@ public class LeftSliderLayout extends FrameLayout {
 		mEnable = enable;
 	}
 
+	/**
+	 * 现在能否右滑
+	 */
+	protected boolean canSlide() {
+		return mEnable;
+	}
+
 	public void setOnLeftSliderLayoutListener(OnLeftSliderLayoutStateListener listener) {
 		mListener = listener;
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!mEnable || mIsClosing) {
+		if (!canSlide() || mIsClosing) {
 			return false;
 		}
 		// 监听者看到每一个事件（按下时它记下位置），返回 false 的事件不拦截
@@ -103,7 +110,7 @@ public class LeftSliderLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (!mEnable || mIsClosing) {
+		if (!canSlide() || mIsClosing) {
 			return false;
 		}
 		switch (ev.getAction()) {

@@ -44,13 +44,24 @@ public class StorytellingTitleIndicator extends LinearLayout {
 	 * 按选项卡建标题
 	 */
 	public void init(ArrayList<StorytellingTabData> tabs, ViewPager pager) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (StorytellingTabData tab : tabs) {
+			names.add(tab.getName());
+		}
+		initTitles(names, pager);
+	}
+
+	/**
+	 * 每个名字建一个等宽标题，点击切到对应页
+	 */
+	protected void initTitles(ArrayList<String> names, ViewPager pager) {
 		mPager = pager;
 		removeAllViews();
 		mTitles.clear();
-		for (int i = 0; i < tabs.size(); i++) {
+		for (int i = 0; i < names.size(); i++) {
 			final int position = i;
 			TextView title = new TextView(getContext());
-			title.setText(tabs.get(i).getName());
+			title.setText(names.get(i));
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			title.setTextColor(COLOR_NORMAL);
