@@ -127,11 +127,13 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private void LoadData() {
-		// With no connection nothing is requested, so the loading dialog stays up and the
-		// pull-to-load footer is not completed.
+		// With no connection nothing is requested: REQUEST_DATA_NOURL tells the user and
+		// completes the pull-to-load footer.
 		if (NetUtil.isConnnected(this)) {
 			new CommentsWorkerTask().execute(audio_id,
 					Integer.toString(url_page));
+		} else {
+			mHandler.sendEmptyMessage(REQUEST_DATA_NOURL);
 		}
 	}
 
@@ -247,6 +249,11 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 					lv_comment.onLoadMoreComplete_full();
 				} else {
 					lv_comment.onLoadMoreComplete();
+				}
+				// Nothing loaded yet: the offline layout, tapped to retry, takes the list's place.
+				loading_fail_layout.setVisibility(commentsDataLists.size() == 0 ? View.VISIBLE : View.GONE);
+				if (mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
 				}
 				break;
 			case REQUEST_DATA_NO:
