@@ -1017,6 +1017,8 @@ public class MediaService extends Service {
 		 } else {
 			 dao.insertListenData(data);
 		 }
+		 //收听历史页面刷新
+		 sendBroadcast(new Intent("com.nortator.broadcast.CHANGE_LISTEN_HISTORY"));
 	}
 	
 	/*** 播放统计 */
