@@ -934,6 +934,7 @@ public class MediaService extends Service {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();	
+			mediaPlayer.start();
 			prepared();
 		}
 	};
