@@ -260,6 +260,7 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 		HomeTabPagerScrollerFragmentActivity.isCircle = false ;
 		bookName  = list.get(position).getTitle();
 		path  = list.get(position).getSource_file();
+		musicPosition = position;
 		setIsPlaying(position);
 		adapter.notifyDataSetChanged();
 		playIntent.putExtra("list_position", position);
