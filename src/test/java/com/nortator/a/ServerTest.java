@@ -3,10 +3,12 @@ package com.nortator.a;
 import android.widget.GridView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
+import com.nortator.a.db.Dao;
 import com.nortator.a.glqj.R;
 import com.nortator.a.util.Constants;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 
 import org.junit.After;
@@ -23,6 +25,14 @@ public abstract class ServerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = ContentServer.start(URI.create(Constants.BASE_URL).getPort());
+	}
+
+	/** Dao keeps its instance in a static, which would carry the last test's database. */
+	@Before
+	public void newDatabase() throws Exception {
+		Field dao = Dao.class.getDeclaredField("dao");
+		dao.setAccessible(true);
+		dao.set(null, null);
 	}
 
 	@After

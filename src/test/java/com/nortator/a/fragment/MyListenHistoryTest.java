@@ -25,8 +25,6 @@ import com.nortator.a.glqj.R;
 import com.nortator.a.service.MediaService;
 import com.nortator.a.util.Constants;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,7 @@ import host.DeviceServices;
 public class MyListenHistoryTest extends ServerTest {
 
 	@Before
-	public void newDeviceOnWifi() throws Exception {
-		// Dao keeps its instance in a static, which would carry the last test's database
-		Field dao = Dao.class.getDeclaredField("dao");
-		dao.setAccessible(true);
-		dao.set(null, null);
+	public void newDeviceOnWifi() {
 		SettingActivity.is3G = false;
 		MediaService.PLAY_PATH = "";
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
