@@ -240,7 +240,7 @@ public class StorytellingNewFragment extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<StorytellingItemData> result) {
 			super.onPostExecute(result);
-			Log.d(Constants.TAG, "result-->" + result.toString());
+			Log.d(Constants.TAG, "result-->" + result);
 			if (result == null) {
 
 				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
