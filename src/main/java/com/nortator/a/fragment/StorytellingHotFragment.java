@@ -42,7 +42,7 @@ public class StorytellingHotFragment extends Fragment {
 	private StoryllingLvAdapter adapter;
 	private JSONObject js;
 	private FragmentActivity mContext;
-	public static String category;
+	public String category;
 
 	/**
 	 * This is the next page to request. It starts at 1 and advances only after a non-empty page is
@@ -135,8 +135,6 @@ public class StorytellingHotFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// category is static, so every instance of this class sees the value set by the last one
-		// created.
 		category = getArguments().getString("id");
 
 		View view = inflater.inflate(R.layout.fragment_commentary_new, container, false);
