@@ -163,7 +163,7 @@ public class Dao {
 				int category = cursor.getInt(cursor.getColumnIndex("category"));
 				String author = cursor.getString(cursor.getColumnIndex("author"));
 				mDownloadInfo = new DownloadInfo(threadId, title, currentPostiton, totalSize,
-						percent, url, localUrl, picLocalUrl, picWebUrl, picWebUrlSmall, downloadSpeed,
+						percent, url, localUrl, picWebUrl, picLocalUrl, picWebUrlSmall, downloadSpeed,
 						status, author, category);
 			}
 			// Returning inside try still runs the finally block, so the cursor and connection are
@@ -323,7 +323,7 @@ public class Dao {
 				int category = cursor.getInt(cursor.getColumnIndex("category"));
 				String author = cursor.getString(cursor.getColumnIndex("author"));
 				DownloadInfo downloadInfo = new DownloadInfo(threadId, title, currentPostiton,
-						totalSize, percent, url, localUrl, picLocalUrl, picWebUrl, picWebUrlSmall,
+						totalSize, percent, url, localUrl, picWebUrl, picLocalUrl, picWebUrlSmall,
 						downloadSpeed, status, author, category);
 				unFinishedDownloadInfos.add(downloadInfo);
             }
@@ -364,7 +364,7 @@ public class Dao {
 				String author = cursor.getString(cursor.getColumnIndex("author"));
 				int status = cursor.getInt(cursor.getColumnIndex("status"));
 				DownloadInfo downloadInfo = new DownloadInfo(threadId, title, currentPostiton,
-						totalSize, percent, url, localUrl, picLocalUrl, picWebUrl, picWebUrlSmall,
+						totalSize, percent, url, localUrl, picWebUrl, picLocalUrl, picWebUrlSmall,
 						downloadSpeed, status, author, category);
 				finishedDownloadInfos.add(downloadInfo);
             }
