@@ -98,7 +98,9 @@ public class Dao {
 	public boolean updateDownload(DownloadInfo info) {
     	 SQLiteDatabase db = null;
          try {
-             db = dbHelper.getWritableDatabase();
+             // A connection of its own: the download thread calls this while other threads close
+             // the shared one.
+             db = getConnection();
              ContentValues values = new ContentValues();
              values.put("threadId", info.getThreadId());
              values.put("title", info.getTitle());
@@ -387,7 +389,8 @@ public class Dao {
 	public boolean updateDownloadStatusFlag(String url, int status) {
    	 SQLiteDatabase db = null;
         try {
-            db = dbHelper.getWritableDatabase();
+            // A connection of its own, as in updateDownload.
+            db = getConnection();
             ContentValues values = new ContentValues();
             values.put("status", status);
             db.update("download_info", values, "url=?", new String[]{url});
@@ -438,7 +441,8 @@ public class Dao {
 
         try
         {
-            db = dbHelper.getWritableDatabase();
+            // A connection of its own: the delete runs off the main thread.
+            db = getConnection();
             for (int i = 0; i < infoList.size(); i++) {
                 // The url is passed as a bound argument, so it is not inserted into the SQL text.
                 db.execSQL("delete from download_info where url = ?",
