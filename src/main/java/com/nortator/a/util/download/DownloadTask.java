@@ -205,7 +205,6 @@ public class DownloadTask extends Thread {
 			}
 
 			// 下载完成
-			sendFinishBroadcast(info.getUrl());
 			//更新数据库数据
 			info.setCurrentPosition(currentPosition);
 			info.setPercent(percent);
@@ -216,6 +215,8 @@ public class DownloadTask extends Thread {
 			DownloadService.pauseCurrentThread = false;
 			info.setTotalSize(totalSize);
 			dao.updateDownload(info);
+			// Sent once the record says finished: the lists reload it from the database.
+			sendFinishBroadcast(info.getUrl());
 		} catch (SocketTimeoutException e) {
 			Log.d(Constants.TAG, "SocketTimeoutException-12->"+e.toString());
 			info.setCurrentPosition(currentPosition);
