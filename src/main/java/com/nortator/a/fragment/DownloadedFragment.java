@@ -407,10 +407,14 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// DOWNLOAD_FINISH swaps in a fresh list but leaves mCheckOrNotList and MusicList.list
-			// at their old sizes, and the adapter keeps the list it was built with.
+			// DOWNLOAD_FINISH swaps in a fresh list and one unchecked flag per task, so a tap in
+			// edit mode finds the new row's flag; MusicList.list keeps its old size.
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				mDownloadInfoList = dao.getFinishedTasks();
+				mCheckOrNotList.clear();
+				for (int i = 0; i < mDownloadInfoList.size(); i++) {
+					mCheckOrNotList.add(false);
+				}
 			}
 			if (intent.getAction().equals(EDIT_NOTIFY)) {
 				Log.d(Constants.TAG, "已下载界面接受到广播-->");
