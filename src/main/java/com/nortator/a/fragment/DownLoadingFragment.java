@@ -265,6 +265,13 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 						mNeed2DeleteDownloadInfoList.add(mDownloadIndoList.get(i));
 					}
 				}
+				// Waiting tasks also leave the service's queue, which would otherwise stop at a
+				// task whose record is gone.
+				for (int i = 0; i < mNeed2DeleteDownloadInfoList.size(); i++) {
+					if (3 == mNeed2DeleteDownloadInfoList.get(i).getStatus()) {
+						download(mNeed2DeleteDownloadInfoList.get(i), getActivity(), "pauseWait");
+					}
+				}
 				super.onPreExecute();
 			}
 			
@@ -282,6 +289,11 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+				// one unchecked entry per remaining task
+				mCheckOrNotList.clear();
+				for (int i = 0; i < mDownloadIndoList.size(); i++) {
+					mCheckOrNotList.add(false);
+				}
 				/**
 				 * 如果当前界面上数据是0的时候,那么就需要显示一个TextView,说明没有数据
 				 */
