@@ -204,6 +204,8 @@ public class DownLoadPagerScrollerFragment extends Fragment implements
 		// retargets it when the page changes.
 		mListener = (EditButtonListener) tabs.get(0).getFragment();
 
+		// A new view shows "编辑" and new tabs out of edit mode, so the flag starts there too.
+		DownLoadPagerScrollerFragment.isEditStatus = false;
 		rl_edit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
