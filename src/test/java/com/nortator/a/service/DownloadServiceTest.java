@@ -236,9 +236,9 @@ public class DownloadServiceTest extends ServerTest {
 
 	@Test
 	public void storageBarShowsTheCardsSizesAndTheUsedShare() {
+		HomeTabPagerScrollerFragmentActivity home = home();
 		// The device's card: 1000 blocks of 4 KB, 250 of them available.
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
-		HomeTabPagerScrollerFragmentActivity home = home();
 		openManager(home, R.id.lv_downloaded);
 		assertTrue(Device.until(() -> text(home, R.id.tv_storage).startsWith("总共大小")));
 		assertEquals("总共大小：4.10 MB  剩余空间：1.02 MB", text(home, R.id.tv_storage));
