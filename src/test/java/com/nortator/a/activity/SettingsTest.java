@@ -46,13 +46,31 @@ public class SettingsTest extends ServerTest {
 		SettingActivity.is3G = false;
 	}
 
-	/** A timer left running would count on into the next test and close its app. */
+	/**
+	 * A timer left running would count on into the next test and close its app; a stopped one
+	 * still sends one more count, so its thread is waited for.
+	 */
 	@After
-	public void stopTimer() {
+	public void stopTimer() throws InterruptedException {
 		if (DeviceServices.get(TimerService.class) != null) {
 			RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), TimerService.class));
 			Device.run(100);
 		}
+		long end = System.currentTimeMillis() + 3000;
+		while (timerCounting() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean timerCounting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(TimerService.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Opens the settings screen from home's settings button. */
