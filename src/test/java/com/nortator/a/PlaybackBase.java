@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
@@ -51,11 +50,7 @@ public abstract class PlaybackBase extends ServerTest {
 
 	/** From home: opens the first book's detail, its 目录 tab, and taps the episode at index. */
 	protected static HomeTabPagerScrollerFragmentActivity tapEpisode(int index) {
-		HomeTabPagerScrollerFragmentActivity home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(Device.until(() -> home.findViewById(R.id.detail_vPager) != null
-				&& ((ViewPager) home.findViewById(R.id.detail_vPager)).getAdapter() != null));
+		HomeTabPagerScrollerFragmentActivity home = openBook(0);
 		home.findViewById(R.id.detail_tab_two).performClick();
 		assertTrue(Device.until(() -> ((ViewPager) home.findViewById(R.id.detail_vPager)).getCurrentItem() == 1
 				&& ((ListView) home.findViewById(R.id.detail_two_lv)).getChildCount() > index));

@@ -1,5 +1,8 @@
 package com.nortator.a;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 import android.widget.GridView;
 
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
@@ -48,5 +51,15 @@ public abstract class ServerTest {
 		Device.until(() -> Device.top() instanceof HomeTabPagerScrollerFragmentActivity
 				&& ((GridView) Device.top().findViewById(R.id.GridView)).getCount() > 0);
 		return (HomeTabPagerScrollerFragmentActivity) Device.top();
+	}
+
+	/** Launches the app, taps the book at this place of home's grid and waits for its detail. */
+	protected static HomeTabPagerScrollerFragmentActivity openBook(int position) {
+		HomeTabPagerScrollerFragmentActivity home = home();
+		GridView grid = (GridView) home.findViewById(R.id.GridView);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		assertTrue(Device.until(() -> home.findViewById(R.id.detail_content) != null
+				&& home.findViewById(R.id.detail_content).getVisibility() == View.VISIBLE));
+		return home;
 	}
 }

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,16 +29,6 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest extends ServerTest {
 
-	/** Home -> the book at this place of the grid -> its detail page. */
-	private static HomeTabPagerScrollerFragmentActivity openDetail(int position) {
-		HomeTabPagerScrollerFragmentActivity home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
-		assertTrue(Device.until(() -> home.findViewById(R.id.detail_content) != null
-				&& home.findViewById(R.id.detail_content).getVisibility() == View.VISIBLE));
-		return home;
-	}
-
 	/** The detail's 评论 button. */
 	private static CommentsActivity tapComments(HomeTabPagerScrollerFragmentActivity home) {
 		home.findViewById(R.id.detail_comment).performClick();
@@ -48,7 +37,7 @@ public class CommentsActivityTest extends ServerTest {
 	}
 
 	private static CommentsActivity openComments(int position) {
-		return tapComments(openDetail(position));
+		return tapComments(openBook(position));
 	}
 
 	private static ListView list(CommentsActivity comments) {
@@ -125,7 +114,7 @@ public class CommentsActivityTest extends ServerTest {
 
 	@Test
 	public void offlineLayoutRetriesIntoTheEmptyCommentsLayout() {
-		HomeTabPagerScrollerFragmentActivity home = openDetail(2); // 隋唐演义, no comments yet
+		HomeTabPagerScrollerFragmentActivity home = openBook(2); // 隋唐演义, no comments yet
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
 		ShadowConnectivityManager network = shadowOf(cm);

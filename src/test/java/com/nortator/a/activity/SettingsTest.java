@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -92,10 +91,7 @@ public class SettingsTest extends ServerTest {
 
 	@Test
 	public void sleepTimerOf60sCountsDownThenStopsPlaybackAndClosesTheApp() {
-		HomeTabPagerScrollerFragmentActivity home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(Device.until(() -> home.findViewById(R.id.detail_tab_two) != null));
+		HomeTabPagerScrollerFragmentActivity home = openBook(0);
 		home.findViewById(R.id.detail_tab_two).performClick();
 		assertTrue(Device.until(() -> home.findViewById(R.id.detail_two_lv) != null
 				&& ((ListView) home.findViewById(R.id.detail_two_lv)).getChildCount() > 0));

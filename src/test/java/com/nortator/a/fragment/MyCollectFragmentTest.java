@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,11 +30,7 @@ public class MyCollectFragmentTest extends ServerTest {
 
 	/** From home, opens the first book (三国演义) and taps the detail's 收藏. */
 	private static HomeTabPagerScrollerFragmentActivity collectFirstBook() {
-		HomeTabPagerScrollerFragmentActivity home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(Device.until(() -> home.findViewById(R.id.tv_detail_title) != null
-				&& "三国演义".equals(((TextView) home.findViewById(R.id.tv_detail_title)).getText().toString())));
+		HomeTabPagerScrollerFragmentActivity home = openBook(0);
 		assertEquals(R.drawable.detailpagerscrollerfragment_like_off, collectIcon(home));
 		home.findViewById(R.id.detail_collect).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());

@@ -5,72 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nortator.a.ServerTest;
+import com.nortator.a.PlaybackBase;
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.activity.MusicMainActivity;
-import com.nortator.a.activity.SettingActivity;
 import com.nortator.a.db.Dao;
 import com.nortator.a.glqj.R;
-import com.nortator.a.service.MediaService;
-import com.nortator.a.util.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import host.Device;
-import host.DeviceServices;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
-public class MyListenHistoryTest extends ServerTest {
-
-	@Before
-	public void newDeviceOnWifi() {
-		SettingActivity.is3G = false;
-		MediaService.PLAY_PATH = "";
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	private static MediaService service() {
-		return DeviceServices.get(MediaService.class);
-	}
-
-	/** The service plays episode n (from 1) of book 1. */
-	private static boolean plays(int n) {
-		return service() != null && service().mediaPlayer.isPlaying()
-				&& DataSource.toDataSource(Constants.BASE_URL + "audio/1/" + n + ".mp3").equals(shadowOf(service().mediaPlayer).getDataSource());
-	}
+public class MyListenHistoryTest extends PlaybackBase {
 
 	/** From home, opens book 1, taps its episode n (from 1) in the 目录 tab and closes the detail once it plays. */
 	private static HomeTabPagerScrollerFragmentActivity play(int n) {
-		HomeTabPagerScrollerFragmentActivity home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(Device.until(() -> home.findViewById(R.id.detail_two_lv) != null
-				&& ((ListView) home.findViewById(R.id.detail_two_lv)).getChildCount() >= n));
-		home.findViewById(R.id.detail_tab_two).performClick();
-		ListView episodes = (ListView) home.findViewById(R.id.detail_two_lv);
-		episodes.performItemClick(episodes.getChildAt(n - 1), n - 1, n - 1);
+		HomeTabPagerScrollerFragmentActivity home = tapEpisode(n - 1);
 		assertTrue(Device.until(() -> plays(n)));
 		Device.back();
 		return home;

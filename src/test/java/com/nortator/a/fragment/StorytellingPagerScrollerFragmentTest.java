@@ -46,12 +46,7 @@ public class StorytellingPagerScrollerFragmentTest extends ServerTest {
 
 	/** Home -> 三国演义 (category 1) -> its detail's 分类 button: the browser with its first page. */
 	private View openBrowser() {
-		home = home();
-		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		Device.until(() -> grid.getChildCount() > 0);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(Device.until(() -> home.findViewById(R.id.tv_detail_title) != null
-				&& "三国演义".equals(((TextView) home.findViewById(R.id.tv_detail_title)).getText().toString())));
+		home = openBook(0);
 		home.findViewById(R.id.detail_category).performClick();
 		assertTrue(Device.until(() -> browser() != null && browser().getView() != null
 				&& list() != null && books().size() > 0));
