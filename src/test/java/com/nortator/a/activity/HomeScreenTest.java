@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.nortator.a.ServerTest;
 import com.nortator.a.datas.RecommendGvData;
 import com.nortator.a.glqj.R;
+import com.nortator.a.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,11 @@ public class HomeScreenTest extends ServerTest {
 		assertEquals(6, grid.getCount());
 		assertEquals("三国演义", ((RecommendGvData) grid.getAdapter().getItem(0)).getTitle());
 		Device.until(() -> ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter() != null);
-		assertEquals(3, ((ViewPager) home.findViewById(R.id.viewPager)).getAdapter().getCount());
+		ViewPager banner = (ViewPager) home.findViewById(R.id.viewPager);
+		assertEquals(3, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		Device.run(20);
+		assertTrue(Device.external.get(0).getData().toString().startsWith(Constants.DISTRIBUTE_URL + "?app_id=2&type_id=3&platform=android&ad_id=1&"));
 	}
 
 	@Test
