@@ -121,8 +121,8 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 		this.audio_id = getIntent().getStringExtra("id");
 		this.category = getIntent().getStringExtra("category");
 
-		// The dialog is shown before any request; only the worker's non-null result path dismisses
-		// it.
+		// The dialog is shown before any request; the handler's offline case and the worker's
+		// result dismiss it.
 		mLoadingDialog.show();
 	}
 
@@ -232,6 +232,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(404);
 			}
 		}
 	};
@@ -266,6 +267,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 				// repeating older pages.
 				url_page = 1;
 				commentsDataLists.clear();
+				mCommentsLvAdapter.notifyDataSetChanged();
 				loading_fail_layout.setVisibility(View.GONE);
 				new CommentsWorkerTask().execute(audio_id,
 						Integer.toString(url_page));
@@ -276,6 +278,9 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 			case 404:
 				Toast.makeText(CommentsActivity.this, "评论失败",
 						Toast.LENGTH_SHORT).show();
+				if (mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 				break;
 			}
 		};
@@ -305,8 +310,10 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 	}
 
 	private int JsonPublishData(JSONObject s) throws JSONException {
-		// Throws JSONException when the reply has no "code", and this method does nothing if the
-		// reply itself is null.
+		// Throws JSONException when the reply has no "code"; no reply at all counts as a failure.
+		if (s == null) {
+			return 404;
+		}
 		int code = s.getInt("code");
 		return code;
 	}
@@ -340,10 +347,15 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 		protected void onPostExecute(ArrayList<CommentsData> result) {
 			super.onPostExecute(result);
 
-			// Null means parsing failed; this path only shows the list and leaves the loading
-			// dialog showing.
+			// Null means the request or parsing failed: with nothing loaded the failure layout,
+			// tapped to retry, shows.
 			if (result == null) {
 				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
+				lv_comment.onLoadMoreComplete();
+				loading_fail_layout.setVisibility(commentsDataLists.size() == 0 ? View.VISIBLE : View.GONE);
+				if (mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
 			} else {
 				System.out.println("commentsDataLists--->result------>"
 						+ result.size());

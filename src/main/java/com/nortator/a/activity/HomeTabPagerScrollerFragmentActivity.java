@@ -243,6 +243,9 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		super.onResume();
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart("RecommendFragment");
+		if (mRotateReceiver != null) {
+			unregisterReceiver(mRotateReceiver);
+		}
 		mRotateReceiver = new RotateBroadcastReceiver();
 		IntentFilter mRotateFilter = new IntentFilter();
 		mRotateFilter.addAction("com.nortator.broadcast.BEGIN_PLAY");
@@ -250,7 +253,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		mRotateFilter.addAction("com.nortator.broadcast.SET_PLAYER");
 		mRotateFilter.addAction("nortator.action.close");
 		mRotateFilter.addAction("com.nortator.broadcast.PLAY_TIME");
-		registerReceiver(mRotateReceiver, mRotateFilter);
+		registerReceiver(mRotateReceiver, mRotateFilter, Constants.BROADCAST_PERMISSION, null);
 		operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
@@ -559,7 +562,9 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 					return;
 				}
 
-				prepareData();
+				if (!prepareData()) {
+					return;
+				}
 				adJs = Conn.getAdRead();
 				if (adJs == null) {
 					mHandler.sendEmptyMessage(REQUEST_FAIL);
@@ -572,6 +577,8 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(REQUEST_FAIL);
+				return;
 			}
 			mHandler.sendEmptyMessage(REQUEST_SUCCESS);
 
@@ -673,13 +680,13 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 
 	private List<String> urList = new ArrayList<String>();
 
-	private void prepareData() throws JSONException {
+	private boolean prepareData() throws JSONException {
 
 		stripAdJs = Conn.getStripAd();
 		System.out.println("ad-------->" + stripAdJs);
 		if (stripAdJs == null) {
 			mHandler.sendEmptyMessage(REQUEST_FAIL);
-			return;
+			return false;
 		}
 
 		mStripAdDatas.clear();
@@ -687,10 +694,11 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		mStripAdDatas = JsonUtils.JsonStripData(stripAdJs);
 		if (mStripAdDatas == null) {
 			mHandler.sendEmptyMessage(REQUEST_FAIL);
-			return;
+			return false;
 		}
 
 		imageViewList = new ArrayList<ImageView>();
+		urList.clear();
 		for (int i = 0; i < mStripAdDatas.size(); i++) {
 
 			ImageView iv = new ImageView(this);
@@ -700,7 +708,7 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 			prepareStripUrls(i);
 			System.out.println("ad-------->" + mStripAdDatas.get(i).getPicture());
 		}
-
+		return true;
 	}
 
 	private void prepareStripUrls(int pos) {
@@ -815,6 +823,8 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 			}
 			if (intent.getAction().equals("nortator.action.close")) {
 				Log.d(Constants.TAG, "notification_close");
+				// 通知栏的关闭按一次即退出，不必再按一次
+				startTime = System.currentTimeMillis();
 				exitApp();
 			}
 

@@ -124,7 +124,7 @@ public class MusicMainActivity extends SwipeBackActivity implements
 		filter.addAction("com.nortator.broadcast.BEGIN_PAUSE");
 		filter.addAction("com.nortator.broadcast.BEGIN_BUFFER");
 		filter.addAction("com.nortator.broadcast.SET_PLAYER");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		getIntentData();
 		initService();

@@ -100,6 +100,7 @@ public class SettingActivity extends SwipeBackActivity implements
 		is3G=share.getBoolean("is3G", false);
 		isPUSH=share.getBoolean("isPUSH", false);
 		isTIME=share.getBoolean("isTIME", false);
+		mProgress=share.getInt("progress", 60);
 	}
 	
 	private void initView() {
@@ -124,11 +125,12 @@ public class SettingActivity extends SwipeBackActivity implements
 		Log.d(Constants.TAG,"isTime="+isTIME);
 		
 		set_time_seekbar.setMax(SEC);
+		set_time_seekbar.setProgress(mProgress);
 		if(isTIME){
 			relate_seekbar.setVisibility(View.VISIBLE);
 			tv_close_time.setVisibility(View.VISIBLE);
-			// The seekbar starts at 0, so an enabled timer is raised to the 60-second minimum when
-			// the screen opens.
+			// The seekbar starts at the saved length; under 60 seconds it is raised to the minimum
+			// when the screen opens.
 			if (set_time_seekbar.getProgress() < 60) {
 				set_time_seekbar.setProgress(60);
 				tv_close_time.setText("60秒后关闭");

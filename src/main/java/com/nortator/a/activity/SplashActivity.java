@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
 	private Resources res;
 	private Dao dao;
 	private boolean isWifiOn;
+	private Handler mHandler = new Handler();
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -84,7 +85,7 @@ public class SplashActivity extends Activity {
 		// Marks every stored download as paused on each launch, before any screen shows.
 		dao.updateAllDownloadStatus2Pause();
 		if (isWifiOn) {
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					goHome();
 				}
@@ -104,6 +105,8 @@ public class SplashActivity extends Activity {
 		// views.
 		rl_bg.setBackgroundDrawable(null);
 		Log.d(Constants.TAG, "splash--onDestory");
+		// Back during the delay: home is not opened after the splash has gone.
+		mHandler.removeCallbacksAndMessages(null);
 		iv_splash = null;
 		params = null;
 		wm = null;

@@ -18,6 +18,11 @@ public class Constants {
 	public static final String BASE_URL = System.getProperty("nortator.base_url", "http://127.0.0.1:8765/");
 
 	/**
+	 * 播放器广播的接收权限（签名级，见 AndroidManifest.xml），只收本应用发出的广播。
+	 */
+	public static final String BROADCAST_PERMISSION = "com.nortator.a.glqj.permission.BROADCAST";
+
+	/**
 	 * 播放统计，MediaService.getPlay 按顺序拼接：BASE_URL + LOG + PLAY + BOOK_ID + id + CATEGORY_ID +
 	 * category + "&" + APP_TYPE + 1 + MAC + mac，得到 .../log/play?book_id=..&category_id=..&app_type=1&mac=..
 	 */

@@ -1,6 +1,7 @@
 package com.nortator.a.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -87,8 +89,7 @@ public class CommentsActivityTest extends ServerTest {
 
 	@Test
 	public void postedCommentIsFirstOnceANicknameIsSet() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("nameAndAvatar", Context.MODE_PRIVATE).edit()
-				.putString("name", "说书迷").putInt("id", 1418000000).commit();
+		registered();
 		CommentsActivity comments = openComments(0);
 		assertTrue(Device.until(() -> rows(comments) == 10));
 		((EditText) comments.findViewById(R.id.edit_comments)).setText("关公温酒斩华雄，好！");
@@ -128,5 +129,40 @@ public class CommentsActivityTest extends ServerTest {
 		comments.findViewById(R.id.loading_fail_layout).performClick();
 		assertTrue(Device.until(() -> comments.findViewById(R.id.loading_conn_nocomments_layout).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, comments.findViewById(R.id.loading_fail_layout).getVisibility());
+	}
+
+	private static void registered() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("nameAndAvatar", Context.MODE_PRIVATE).edit()
+				.putString("name", "说书迷").putInt("id", 1418000000).commit();
+	}
+
+	@Test
+	public void aFailedReloadAfterPostingShowsTheFailureLayout() {
+		registered();
+		CommentsActivity comments = openComments(0);
+		assertTrue(Device.until(() -> rows(comments) == 10));
+		server.createContext("/api/comment/list", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		((EditText) comments.findViewById(R.id.edit_comments)).setText("好！");
+		comments.findViewById(R.id.bt_comment_pull).performClick();
+		assertTrue(Device.until(() -> comments.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE));
+		Device.run(200);
+		assertEquals(0, rows(comments));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void postingOfflineFailsAndClosesTheLoadingDialog() {
+		registered();
+		CommentsActivity comments = openComments(0);
+		assertTrue(Device.until(() -> rows(comments) == 10));
+		shadowOf((ConnectivityManager) comments.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) comments.findViewById(R.id.edit_comments)).setText("好！");
+		comments.findViewById(R.id.bt_comment_pull).performClick();
+		assertTrue(Device.until(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, rows(comments));
 	}
 }

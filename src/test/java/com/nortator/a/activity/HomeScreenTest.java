@@ -3,7 +3,9 @@ package com.nortator.a.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -59,6 +61,37 @@ public class HomeScreenTest extends ServerTest {
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 		Device.back();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aFailedBannerRequestShowsTheFailureLayout() {
+		server.createContext("/api/ad/strip", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		Device.launch();
+		assertTrue(Device.until(() -> Device.top() instanceof HomeTabPagerScrollerFragmentActivity
+				&& Device.top().findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE));
+		Device.run(500);
+		assertEquals(View.VISIBLE, Device.top().findViewById(R.id.loading_fail_layout).getVisibility());
+		assertEquals(View.GONE, Device.top().findViewById(R.id.GridView).getVisibility());
+	}
+
+	@Test
+	public void notificationCloseExitsAtOnceAfterSettingsWereOpened() {
+		HomeTabPagerScrollerFragmentActivity home = home();
+		for (int i = 0; i < 2; i++) {
+			home.findViewById(R.id.home_btn_settings).performClick();
+			assertTrue(Device.until(() -> Device.top() instanceof SettingActivity));
+			Device.top().findViewById(R.id.back_btn).performClick();
+			assertTrue(Device.until(() -> Device.top() == home));
+		}
+		assertEquals(1, shadowOf(home.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof HomeTabPagerScrollerFragmentActivity.RotateBroadcastReceiver).count());
+		// what the notification's 关闭 sends
+		home.sendBroadcast(new Intent("nortator.action.close"));
+		Device.run(100);
 		assertTrue(home.isFinishing());
 	}
 }
