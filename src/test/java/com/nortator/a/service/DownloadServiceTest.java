@@ -122,6 +122,55 @@ public class DownloadServiceTest extends ServerTest {
 	}
 
 	@Test
+	public void aResumeFromAServerIgnoringTheRangeWritesTheFileOnce() throws Exception {
+		CountDownLatch gate = gate();
+		HomeTabPagerScrollerFragmentActivity home = home();
+		choose(home, 0);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		assertTrue(Device.until(() -> rows(downloading) == 1 && downloading.getChildCount() >= 1
+				&& !rowText(downloading, 0, R.id.tv_percent).isEmpty()));
+		tapRow(downloading, 0);
+		// The gate's server stays: it answers every request, a range too, with 200 and the whole file.
+		gate.countDown();
+		assertTrue(Device.until(() -> !DownloadService.isCurrentThreadRunning));
+
+		tapRow(downloading, 0);
+		assertTrue(Device.until(() -> Dao.getInstance(home).getFinishedTasks().size() == 1));
+		assertServersBytes(Dao.getInstance(home).getFinishedTasks().get(0).getLocalUrl());
+	}
+
+	@Test
+	public void aDownloadWithoutALengthResumedAfterATimeoutStoresTheFilesSize() throws Exception {
+		byte[] bytes = Files.readAllBytes(EPISODE.toPath());
+		CountDownLatch gate = new CountDownLatch(1);
+		// Episodes come without a length and stop after 4 KB, till the app's read times out.
+		server.createContext("/audio/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(bytes, 0, 4096);
+			ex.getResponseBody().flush();
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.close();
+		});
+		HomeTabPagerScrollerFragmentActivity home = home();
+		choose(home, 0);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		assertTrue(Device.until(() -> "下载异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast())
+				&& downloading.getChildCount() >= 1 && "暂停".equals(rowText(downloading, 0, R.id.tv_status))));
+		open(gate);
+
+		tapRow(downloading, 0);
+		assertTrue(Device.until(() -> Dao.getInstance(home).getFinishedTasks().size() == 1));
+		DownloadInfo info = Dao.getInstance(home).getFinishedTasks().get(0);
+		assertEquals(EPISODE.length(), (long) info.getTotalSize());
+		assertEquals(100, info.getPercent());
+		assertServersBytes(info.getLocalUrl());
+	}
+
+	@Test
 	public void anEpisodeAlreadyStoredIsNotAddedTwice() throws Exception {
 		HomeTabPagerScrollerFragmentActivity home = home();
 		download(home, 0);

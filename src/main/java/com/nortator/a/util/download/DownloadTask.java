@@ -104,6 +104,8 @@ public class DownloadTask extends Thread {
 
 		OutputStream mOutput = null; //输出流,byte
 		int mBufferedOutputOpened = 0;
+
+		RandomAccessFile mRandomAccessFile = null;
 		
 		try {
 			file_url = new URL(url);
@@ -114,12 +116,9 @@ public class DownloadTask extends Thread {
 			// 断点续传
 			totalSize = mDownloadInfo.getTotalSize();
 			// A stored total under 10 is treated as unknown. The request then asks for an
-			// open-ended range, and the total is taken from the response. That length covers only
-			// the remaining bytes, so on a resumed download the percentages run above their true
-			// value. It is -1 when the server sends no length.
+			// open-ended range, and the total is taken from the response below.
 			if (totalSize < 10) {
 				conn.setRequestProperty("RANGE", "bytes=" + (long)currentPosition + "-");
-				totalSize = conn.getContentLength();
 			}else {
 				// With a known total, the range ends at totalSize. Range ends are inclusive, so
 				// this asks for one byte past the last index, which servers clip to the file end.
@@ -128,6 +127,16 @@ public class DownloadTask extends Thread {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(5000);//设置超时时间
 			mInput = conn.getInputStream();
+			// A server that ignores the range answers 200 with the whole file, which is then
+			// written from its start.
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				currentPosition = 0;
+			}
+			// The response's length covers only the bytes from currentPosition on. Without one
+			// (-1) the total stays unknown until the download ends.
+			if (totalSize < 10 && conn.getContentLength() >= 0) {
+				totalSize = currentPosition + conn.getContentLength();
+			}
 			byte[] byteBuffer = new byte[1024];//设置缓存空间
 
 			// The local relative path is everything after the first "com/"... more precisely,
@@ -150,7 +159,7 @@ public class DownloadTask extends Thread {
 				file.mkdirs();//创建文件夹目录
 			} 
 			// 获取下载的输出流文件,此流为随机访问文件流,可以控制流的启始位置
-			RandomAccessFile mRandomAccessFile = new RandomAccessFile(localUrl, "rwd");
+			mRandomAccessFile = new RandomAccessFile(localUrl, "rwd");
 			// 跳转到你要开始写入文件的位置（以字节为单位）
 			mRandomAccessFile.seek((long)currentPosition);
 			
@@ -174,7 +183,7 @@ public class DownloadTask extends Thread {
 				double position = 0;
 				mRandomAccessFile.write(byteBuffer, 0, intBytesReaded);	// 写入文件
 				currentPosition += intBytesReaded;
-				percent = (int) (currentPosition * 100 / totalSize);
+				percent = totalSize < 10 ? 0 : (int) (currentPosition * 100 / totalSize);
 				// Progress, speed and database updates happen only when the whole percent rises,
 				// so there are at most about 100 writes per download.
 				if (percent > oldPercent) {
@@ -205,6 +214,11 @@ public class DownloadTask extends Thread {
 			}
 
 			// 下载完成
+			// Without a length from the server, the total is what was read.
+			if (totalSize < 10) {
+				totalSize = currentPosition;
+				percent = 100;
+			}
 			//更新数据库数据
 			info.setCurrentPosition(currentPosition);
 			info.setPercent(percent);
@@ -235,6 +249,8 @@ public class DownloadTask extends Thread {
 				mOutput.close();
 			if (mInput != null )
 				mInput.close();
+			if (mRandomAccessFile != null)
+				mRandomAccessFile.close();
 		}
 	}
 	
