@@ -3,7 +3,6 @@ package com.nortator.a.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -50,6 +49,7 @@ public class Dao {
 			DBHelper dbHelper = new DBHelper(this.context);
 			db = dbHelper.getReadableDatabase();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return db;
 	}
@@ -73,6 +73,7 @@ public class Dao {
         	 values.put("localUrl", info.getLocalUrl());
         	 values.put("picWebUrl", info.getPicWebUrl());
         	 values.put("picWebUrlSmall", info.getPicWebUrlSmall());
+        	 values.put("picLocalUrl", info.getPicLocalUrl());
         	 values.put("downloadSpeed", info.getDownloadSpeed());
              values.put("status", info.getStatus());
              values.put("author", info.getAuthor());
@@ -304,9 +305,10 @@ public class Dao {
 	public synchronized ArrayList<DownloadInfo> getAllUnFinishedTasks() {
         ArrayList<DownloadInfo> unFinishedDownloadInfos = new ArrayList<DownloadInfo>();
         SQLiteDatabase db = getConnection();
+        Cursor cursor = null;
         try {
             // Only status values below 4 are read. An empty table gives an empty list, never null.
-            Cursor cursor = db.rawQuery("select * from download_info where status < 4",
+            cursor = db.rawQuery("select * from download_info where status < 4",
                     null);
 
             while (cursor.moveToNext()) {
@@ -329,9 +331,12 @@ public class Dao {
 						downloadSpeed, status, author, category);
 				unFinishedDownloadInfos.add(downloadInfo);
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace( );
         }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -346,8 +351,9 @@ public class Dao {
 	public synchronized ArrayList<DownloadInfo> getFinishedTasks() {
         ArrayList<DownloadInfo> finishedDownloadInfos = new ArrayList<DownloadInfo>();
         SQLiteDatabase db = getConnection();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from download_info where status = 4",
+            cursor = db.rawQuery("select * from download_info where status = 4",
                     null);
 
             while (cursor.moveToNext()) {
@@ -370,9 +376,12 @@ public class Dao {
 						downloadSpeed, status, author, category);
 				finishedDownloadInfos.add(downloadInfo);
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace( );
         }finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
