@@ -16,7 +16,7 @@ import com.nortator.a.service.PlayTimerService;
 import com.nortator.a.util.Constants;
 import com.nortator.a.util.Utils;
 import com.nortator.a.volley.CommonVolley;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class NortatorAudioApplication extends Application {
                 .discCacheExtraOptions(                    // 设置缓存的详细信息
                         480, 800, Bitmap.CompressFormat.JPEG, 75, null)
                         .discCacheSize(50 * 1024 * 1024) // 设置缓存最大容量为50M
-                .discCache(new UnlimitedDiscCache(file))   // 设置缓存路径
+                .discCache(new TotalSizeLimitedDiscCache(file, 50 * 1024 * 1024))   // 设置缓存路径
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs().build();
         // ImageLoader is a process-wide singleton, and this init must run before any displayImage
@@ -174,12 +175,17 @@ public class NortatorAudioApplication extends Application {
     }
 
     /**
-     * Every Activity registered here is finished by exit(); entries are never removed, so finished
-     * activities stay in the list.
+     * Every Activity registered here is finished by exit(); finished activities are dropped from
+     * the list when the next one registers.
      */
     private List<Activity> activityList = new LinkedList<Activity>();
 
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
 
