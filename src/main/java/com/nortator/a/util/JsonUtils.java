@@ -248,10 +248,13 @@ public class JsonUtils {
 	 */
 	public static ArrayList<SoftwareData> JsonSoftwareData(JSONObject obj){
 		// Uses the opt getters, so missing item fields become empty strings instead of throwing. A
-		// missing "data" array makes optJSONArray return null, and the loop then throws
-		// NullPointerException. An obj of null fails the same way.
+		// missing "data" array, as in an error reply, gives an empty list. An obj of null throws
+		// NullPointerException.
 		ArrayList<SoftwareData> softwareDatas = new ArrayList<SoftwareData>();
 		JSONArray data = obj.optJSONArray("data");
+		if (data == null) {
+			return softwareDatas;
+		}
 		for (int i = 0; i < data.length(); i++) {
 			// A non-object entry gives null here, and the next line's optString call then throws
 			// NullPointerException.
