@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 public class PlayTimerService extends Service {
 
-	private boolean threadDisable;
+	private volatile boolean threadDisable;
 	private int count;
 	private Intent changeProgressIntent;
 	private Timer timer;
@@ -37,7 +37,9 @@ public class PlayTimerService extends Service {
 	@SuppressLint("NewApi")
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent!=null){
-			count = intent.getIntExtra("time", 0);
+			synchronized (this) {
+				count = intent.getIntExtra("time", 0);
+			}
 			if(task!=null){
 				// Cancelling the TimerTask does not break the while loop in a run() already in
 				// progress, so earlier loops keep going.
@@ -55,6 +57,7 @@ public class PlayTimerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		threadDisable = true;
+		timer.cancel();
 	}
 
 	@Override
@@ -66,7 +69,6 @@ public class PlayTimerService extends Service {
 
 		@Override
 		public void run() {
-			// threadDisable is not volatile, so the loop may not see the change from onDestroy.
 			while (!threadDisable) {
 				try {
 					Thread.sleep(1000);
@@ -74,7 +76,9 @@ public class PlayTimerService extends Service {
 				} catch (Exception e) {
 				}
 				// Never stops at zero; timeLeft goes negative until the service is destroyed.
-				count -= 1000;
+				synchronized (PlayTimerService.this) {
+					count -= 1000;
+				}
 			}
 		}
 	}

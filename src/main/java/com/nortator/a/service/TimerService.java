@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class TimerService extends Service {
 
-	private boolean threadDisable;
+	private volatile boolean threadDisable;
 	private int count;
 	private Intent changeProgressIntent;
 	private Timer timer;
@@ -36,8 +36,13 @@ public class TimerService extends Service {
 	@Override
 	@SuppressLint("NewApi")
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// No null check; a redelivered null intent would throw here.
-		count = intent.getIntExtra("time", 0);
+		// A sticky restart after the process was killed passes a null intent and no time.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		synchronized (this) {
+			count = intent.getIntExtra("time", 0);
+		}
 		if(task!=null){
 			task.cancel();
 		}
@@ -57,6 +62,7 @@ public class TimerService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		threadDisable = true;
+		timer.cancel();
 	}
 
 	@Override
@@ -84,7 +90,9 @@ public class TimerService extends Service {
 					exitApp();
 				}
 				// After exitApp the loop continues with count negative, so it never hits 0 again.
-				count--;
+				synchronized (TimerService.this) {
+					count--;
+				}
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,5 +203,13 @@ public class SettingsTest extends ServerTest {
 		ListView list = (ListView) Device.top().findViewById(R.id.software_market_lv);
 		assertTrue(Device.until(() -> list.getCount() == 4));
 		assertEquals(View.GONE, Device.top().findViewById(R.id.loading_fail_layout).getVisibility());
+	}
+
+	@Test
+	public void timerServiceRestartedByTheSystemWithoutAnIntentKeepsRunning() {
+		ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class).create();
+		// The system restarts a sticky service whose process was killed with a null intent.
+		assertEquals(Service.START_STICKY, timer.get().onStartCommand(null, 0, 1));
+		timer.destroy();
 	}
 }
