@@ -439,7 +439,10 @@ public class MediaService extends Service {
 	public boolean onUnbind(Intent intent) {
 		removeAllMsg();
 		
-		putPreferences();
+		// Before anything was played there is nothing to save over the last session.
+		if (detailData != null) {
+			putPreferences();
+		}
 		
 		Log.d(Constants.TAG, "service---onUnbind()");
 		return true;

@@ -74,4 +74,25 @@ public class MusicMainActivityTest extends PlaybackBase {
 		player.findViewById(R.id.music_main_play).performClick();
 		assertTrue(Device.until(() -> plays(2)));
 	}
+
+	@Test
+	public void aPlayerOpenedAndClosedAfterARestartKeepsTheLastEpisode() {
+		HomeTabPagerScrollerFragmentActivity first = tapEpisode(1);
+		assertTrue(Device.until(() -> plays(2)));
+		Device.back();
+		Device.run(300);
+		Device.back();
+		Device.back();
+		assertTrue(Device.until(() -> first.isDestroyed() && service() == null));
+		HomeTabPagerScrollerFragmentActivity home = home();
+		player(home);
+		assertTrue(Device.until(() -> service() != null));
+		Device.back();
+		assertTrue(Device.until(() -> Device.top() == home && service() == null));
+		MusicMainActivity player = player(home);
+		assertEquals("第二回 煮酒论英雄", title(player));
+		assertTrue(Device.until(() -> service() != null));
+		player.findViewById(R.id.music_main_play).performClick();
+		assertTrue(Device.until(() -> plays(2)));
+	}
 }
