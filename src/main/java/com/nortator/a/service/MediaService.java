@@ -772,6 +772,8 @@ public class MediaService extends Service {
 	    		position,type, category);
 		}
 		putPreferences();
+		// the player was reset, so the next play prepares the episode again
+		mp3Path = null;
 
 		Intent pauseIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
 		sendBroadcast(pauseIntent);
@@ -862,10 +864,11 @@ public class MediaService extends Service {
 				if (mediaPlayer.isPlaying()
 						&& intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 					ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo.State wifiState = cm.getNetworkInfo(
-							ConnectivityManager.TYPE_WIFI).getState();
-					NetworkInfo.State mobileState = cm.getNetworkInfo(
-							ConnectivityManager.TYPE_MOBILE).getState();
+					// A device without a mobile (or Wi-Fi) radio has no info for it.
+					NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
+					NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 					if(!type.equals("download")) {
 						if (wifiState != null && mobileState != null
 								&& NetworkInfo.State.CONNECTED != wifiState
@@ -1116,7 +1119,8 @@ public class MediaService extends Service {
 	private void getPreferences(){
 		SharedPreferences prefs = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
 		if(prefs != null){
-			position = prefs.getInt("position", 0);
+			// -1 once the episode playing was deleted: the list's first then
+			position = Math.max(prefs.getInt("position", 0), 0);
 			ObjectInputStream oin = null;
 			ByteArrayInputStream bin = null;
 			try {

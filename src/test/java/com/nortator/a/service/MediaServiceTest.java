@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,12 +21,16 @@ import com.nortator.a.activity.MusicMainActivity;
 import com.nortator.a.activity.SettingActivity;
 import com.nortator.a.db.Dao;
 import com.nortator.a.glqj.R;
+import com.nortator.a.list.MusicList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 
@@ -101,5 +108,43 @@ public class MediaServiceTest extends PlaybackBase {
 		notificationView().performClick();
 		assertTrue(Device.until(() -> Device.top() instanceof MusicMainActivity));
 		assertEquals("第三回 千里走单骑", text(Device.top().getWindow().getDecorView(), R.id.music_main_title));
+	}
+
+	@Test
+	public void onAPhoneWithoutMobileRadioLosingWifiPausesAndSaysSo() {
+		tapEpisode(0);
+		assertTrue(Device.until(() -> plays(1)));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);// no network info at all, then Wi-Fi's alone
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(Device.until(() -> !service().mediaPlayer.isPlaying()));
+		assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterAPlaybackErrorPlayInTheNotificationPlaysTheEpisodeAgain() {
+		tapEpisode(1);
+		assertTrue(Device.until(() -> plays(2)));
+		// like a device's player, the stand-in now refuses calls its state does not allow
+		shadowOf(service().mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(service().mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertTrue(Device.until(() -> !MediaService.isPlaying));
+		notificationView().findViewById(R.id.n_play_btn).performClick();
+		assertTrue(Device.until(() -> plays(2)));
+	}
+
+	@Test
+	public void afterThePlayingEpisodeIsDeletedNextInTheNotificationPlaysTheOneAfterIt() {
+		tapEpisode(1);
+		assertTrue(Device.until(() -> plays(2)));
+		// as the download panel does when it deletes the file now playing; the open detail keeps the service bound
+		MusicList.list.remove(1);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MediaService.BROADCAST_ACTION_DELETE));
+		RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), MediaService.class));
+		Device.run(100);
+		notificationView().findViewById(R.id.n_next_btn).performClick();
+		assertTrue(Device.until(() -> plays(3)));
 	}
 }
