@@ -69,6 +69,7 @@ public class MediaService extends Service {
 	private ServiceHandler mHandler = null;
 	private MediaBinder mBinder;
 	private ServiceReceiver receiver;
+	private ServicePhoneStateListener phoneStateListener;
 
 	private int lastPage = 0;
 	private int position = 0;
@@ -311,7 +312,8 @@ public class MediaService extends Service {
 		registerReceiver(receiver, intentFilter);
 		
 		final TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);     //获取电话通讯服务
-		tm.listen(new ServicePhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);    //开始监听电话状态
+		phoneStateListener = new ServicePhoneStateListener();
+		tm.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);    //开始监听电话状态
 	}
 	
 	private void initNotification() {
@@ -416,7 +418,7 @@ public class MediaService extends Service {
 				broadCast_Intent.putExtras(broadCast_bundle);
 				broadCast_Intent.putExtra("position",position);
 				sendBroadcast(broadCast_Intent);
-				if (title != null || title != "") {
+				if (title != null && !title.equals("")) {
 					//在这里更新notification通知
 					startNotification(author+" - "+title, START_NOTIFICATION);
 					putPreferences();
@@ -602,6 +604,7 @@ public class MediaService extends Service {
 			stopForeground(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MEDIA_PLAY_ERROR);
 		}
 	}
 	
@@ -797,6 +800,8 @@ public class MediaService extends Service {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mQueue.stop();
 	}
 	
 	private static class ServiceHandler extends Handler{
