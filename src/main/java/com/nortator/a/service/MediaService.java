@@ -69,6 +69,7 @@ public class MediaService extends Service {
 	private ServiceHandler mHandler = null;
 	private MediaBinder mBinder;
 	private ServiceReceiver receiver;
+	private ServicePhoneStateListener phoneStateListener;
 
 	private int lastPage = 0;
 	private int position = 0;
@@ -311,7 +312,8 @@ public class MediaService extends Service {
 		registerReceiver(receiver, intentFilter);
 		
 		final TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);     //获取电话通讯服务
-		tm.listen(new ServicePhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);    //开始监听电话状态
+		phoneStateListener = new ServicePhoneStateListener();
+		tm.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);    //开始监听电话状态
 	}
 	
 	private void initNotification() {
@@ -416,7 +418,7 @@ public class MediaService extends Service {
 				broadCast_Intent.putExtras(broadCast_bundle);
 				broadCast_Intent.putExtra("position",position);
 				sendBroadcast(broadCast_Intent);
-				if (title != null || title != "") {
+				if (title != null && !title.equals("")) {
 					//在这里更新notification通知
 					startNotification(author+" - "+title, START_NOTIFICATION);
 					putPreferences();
@@ -439,7 +441,10 @@ public class MediaService extends Service {
 	public boolean onUnbind(Intent intent) {
 		removeAllMsg();
 		
-		putPreferences();
+		// Before anything was played there is nothing to save over the last session.
+		if (detailData != null) {
+			putPreferences();
+		}
 		
 		Log.d(Constants.TAG, "service---onUnbind()");
 		return true;
@@ -599,6 +604,7 @@ public class MediaService extends Service {
 			stopForeground(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MEDIA_PLAY_ERROR);
 		}
 	}
 	
@@ -769,6 +775,8 @@ public class MediaService extends Service {
 	    		position,type, category);
 		}
 		putPreferences();
+		// the player was reset, so the next play prepares the episode again
+		mp3Path = null;
 
 		Intent pauseIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
 		sendBroadcast(pauseIntent);
@@ -792,6 +800,8 @@ public class MediaService extends Service {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mQueue.stop();
 	}
 	
 	private static class ServiceHandler extends Handler{
@@ -859,10 +869,11 @@ public class MediaService extends Service {
 				if (mediaPlayer.isPlaying()
 						&& intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 					ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-					NetworkInfo.State wifiState = cm.getNetworkInfo(
-							ConnectivityManager.TYPE_WIFI).getState();
-					NetworkInfo.State mobileState = cm.getNetworkInfo(
-							ConnectivityManager.TYPE_MOBILE).getState();
+					// A device without a mobile (or Wi-Fi) radio has no info for it.
+					NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
+					NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 					if(!type.equals("download")) {
 						if (wifiState != null && mobileState != null
 								&& NetworkInfo.State.CONNECTED != wifiState
@@ -1113,7 +1124,8 @@ public class MediaService extends Service {
 	private void getPreferences(){
 		SharedPreferences prefs = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
 		if(prefs != null){
-			position = prefs.getInt("position", 0);
+			// -1 once the episode playing was deleted: the list's first then
+			position = Math.max(prefs.getInt("position", 0), 0);
 			ObjectInputStream oin = null;
 			ByteArrayInputStream bin = null;
 			try {
