@@ -189,8 +189,9 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 				 * 非编辑状态下,点击条目切换该任务的下载状态
 				 */
 				if (!editOrNot) {
-					for (int i = 0; i < mDownloadIndoList.size(); i++) {
-						mCheckOrNotList.add(true);
+					// Keeps one flag per task; the tap checks none.
+					for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+						mCheckOrNotList.add(false);
 					}
 					// Status codes as used here: 1 is downloading, 2 is paused and 3 is waiting. A
 					// tap on a paused task starts it. If the service already has a running thread,
@@ -259,7 +260,7 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 				// so doInBackground gets a fixed list to delete.
 				mNeed2DeleteDownloadInfoList = new ArrayList<DownloadInfo>();
 				for (int i = 0; i < mCheckOrNotList.size(); i++) {
-					// mCheckOrNotList can be longer than the task list, so this index check keeps
+					// Should mCheckOrNotList be longer than the task list, this index check keeps
 					// get(i) in range.
 					if (mCheckOrNotList.get(i) && i < mDownloadIndoList.size()) {
 						mNeed2DeleteDownloadInfoList.add(mDownloadIndoList.get(i));
@@ -350,13 +351,13 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			}
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				url = intent.getStringExtra("url");
-				for (int i = 0; i < mDownloadIndoList.size(); i++) {
-					mCheckOrNotList.add(true);
+				for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+					mCheckOrNotList.add(false);
 				}
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {
 					if (url != null && url.equals(mDownloadIndoList.get(i).getUrl())) {
 						mDownloadIndoList.remove(mDownloadIndoList.get(i));
-						mCheckOrNotList.remove(mCheckOrNotList.get(i));
+						mCheckOrNotList.remove(i);
 						/**
 						 * 删除元素后下标回退一位,以免跳过后面的元素
 						 */
@@ -405,8 +406,8 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			}
 			if (intent.getAction().equals(TIMEOUT_EXCEPTION)) {
 				String timeoutUrl = intent.getStringExtra("url");
-				for (int i = 0; i < mDownloadIndoList.size(); i++) {
-					mCheckOrNotList.add(true);
+				for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+					mCheckOrNotList.add(false);
 				}
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {
 					if (timeoutUrl != null && timeoutUrl.equals(mDownloadIndoList.get(i).getUrl())) {

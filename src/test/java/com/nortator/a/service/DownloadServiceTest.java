@@ -346,4 +346,26 @@ public class DownloadServiceTest extends ServerTest {
 	private static void assertServersBytes(String path) throws Exception {
 		assertArrayEquals(path, Files.readAllBytes(EPISODE.toPath()), Files.readAllBytes(new File(path).toPath()));
 	}
+
+	@Test
+	public void checksStayOnTheirTasksWhenAnotherFinishes() throws Exception {
+		CountDownLatch gate = gate();
+		HomeTabPagerScrollerFragmentActivity home = home();
+		choose(home, 0, 1, 2);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		assertTrue(Device.until(() -> downloading.getChildCount() >= 3 && "下载中".equals(rowText(downloading, 0, R.id.tv_status))));
+		// Pausing the waiting second and the running first leaves the third to run.
+		tapRow(downloading, 1);
+		tapRow(downloading, 0);
+		home.findViewById(R.id.rl_edit).performClick();
+		assertTrue(Device.until(() -> home.findViewById(R.id.rl_buttons_downloading).getVisibility() == View.VISIBLE));
+		home.findViewById(R.id.iv_delete_downloading).performClick();
+		assertEquals("请选中至少一本书", ShadowToast.getTextOfLatestToast());
+		tapRow(downloading, 1);
+		open(gate);
+		assertTrue(Device.until(() -> rows(downloading) == 2));
+		Device.run(100);
+		assertEquals(R.drawable.cingle_box, checkImage(downloading, 0));
+		assertEquals(R.drawable.cingle_box_active, checkImage(downloading, 1));
+	}
 }
