@@ -113,8 +113,8 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 		rl_footer.addView(mImageView);
 		// The footer is added before setAdapter. Older ListView versions only accept footers added
 		// before the adapter is set. It is a 30dp square image aligned top-right, which keeps
-		// empty space under the last row.
-		lv_downing.addFooterView(rl_footer);
+		// empty space under the last row, and it takes no taps.
+		lv_downing.addFooterView(rl_footer, null, false);
 		lv_downing.setAdapter(adapter);
 		setListener();
 		return view;

@@ -118,8 +118,8 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		// same order as mDownloadInfoList.
 		MusicList.list.clear();
 		
-		// Footer is an empty 30dp image in a bare layout, added before setAdapter as ListView
-		// requires for footers on older platforms.
+		// Footer is an empty 30dp image in a bare layout that takes no taps, added before
+		// setAdapter as ListView requires for footers on older platforms.
 		RelativeLayout rl_footer = new RelativeLayout(getActivity());
 		ImageView mImageView = new ImageView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.Dp2Px(getActivity(), 30),Utils.Dp2Px(getActivity(), 30));
@@ -127,7 +127,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mImageView.setLayoutParams(params);
 		rl_footer.addView(mImageView);
-		lv_downloaded.addFooterView(rl_footer);
+		lv_downloaded.addFooterView(rl_footer, null, false);
 		
 		lv_downloaded.setAdapter(mDownloadedAdapter);
 		if (mDownloadInfoList.size() == 0) {
@@ -226,8 +226,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 							int position, long id) {
 
 						// In edit mode a tap only flips that row's check flag; outside it a tap
-						// opens the player. The footer row has no flag, so its position is out of
-						// range for both lists.
+						// opens the player. The footer row takes no taps.
 						if (editOrNot) {
 							if (mCheckOrNotList.get(position)) {
 								mCheckOrNotList.set(position, false);

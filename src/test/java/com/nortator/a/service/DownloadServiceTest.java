@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -367,5 +369,29 @@ public class DownloadServiceTest extends ServerTest {
 		Device.run(100);
 		assertEquals(R.drawable.cingle_box, checkImage(downloading, 0));
 		assertEquals(R.drawable.cingle_box_active, checkImage(downloading, 1));
+	}
+
+	@Test
+	public void aTapBelowTheLastRowDoesNothing() throws Exception {
+		HomeTabPagerScrollerFragmentActivity home = home();
+		download(home, 0);
+		CountDownLatch gate = gate();
+		choose(home, 1);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		ListView downloaded = (ListView) home.findViewById(R.id.lv_downloaded);
+		assertTrue(Device.until(() -> downloading.getChildCount() == 2 && downloaded.getChildCount() == 2
+				&& "下载中".equals(rowText(downloading, 0, R.id.tv_status))));
+		for (ListView list : new ListView[] { downloading, downloaded }) {
+			View footer = list.getChildAt(1);
+			float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			Device.run(300);
+		}
+		assertEquals(home, Device.top());
+		assertEquals("下载中", rowText(downloading, 0, R.id.tv_status));
+		open(gate);
+		assertTrue(Device.until(() -> rows(downloading) == 0));
 	}
 }
