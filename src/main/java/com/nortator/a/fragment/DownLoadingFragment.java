@@ -280,9 +280,6 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			protected Void doInBackground(Void... params) {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
-				// Removes the tasks only after the database rows and files are deleted. Tasks that
-				// were not checked keep their order.
-				mDownloadIndoList.removeAll(mNeed2DeleteDownloadInfoList);
 				return null;
 			}
 			
@@ -290,6 +287,9 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+				// Removes the tasks only after the database rows and files are deleted, on the UI
+				// thread that draws the list. Tasks that were not checked keep their order.
+				mDownloadIndoList.removeAll(mNeed2DeleteDownloadInfoList);
 				// one unchecked entry per remaining task
 				mCheckOrNotList.clear();
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {

@@ -286,7 +286,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 
 	/**
 	 * Collects checked tasks on the UI thread, deletes the database rows and files off it, then
-	 * rebuilds the flags and view state back on the UI thread.
+	 * removes the tasks and rebuilds the flags and view state back on the UI thread.
 	 */
 	public void deleteDownloadTask() {
 
@@ -310,10 +310,6 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 			protected Void doInBackground(Void... params) {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
-				// Removes from the shared list on the background thread; onPostExecute then
-				// resizes mCheckOrNotList to match, e.g. 5 tasks with 2 deleted leave 3 unchecked
-				// flags.
-				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
 				return null;
 			}
 
@@ -322,6 +318,9 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 				super.onPostExecute(result);
 				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT)
 						.show();
+				// Removes from the shared list on the UI thread that draws it, then resizes
+				// mCheckOrNotList to match, e.g. 5 tasks with 2 deleted leave 3 unchecked flags.
+				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
 				// one unchecked entry per remaining task
 				mCheckOrNotList.clear();
 				for (int i = 0; i < mDownloadInfoList.size(); i++) {
