@@ -121,8 +121,8 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 			e.printStackTrace();
 		}
 		
-		// Registered here and unregistered in onDestroy, so each created view adds one receiver
-		// until the fragment is destroyed.
+		// Registered here, in place of the receiver of an earlier view, and unregistered in
+		// onDestroy.
 		register();
 		View v = inflater.inflate(R.layout.fragment_detail_two, null);
 		listView = (ListView) v.findViewById(R.id.detail_two_lv);
@@ -152,6 +152,9 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 	 * set receiver
 	 */
 	private void register(){
+		if (mReceiver != null) {
+			getActivity().unregisterReceiver(mReceiver);
+		}
 		mReceiver = new IsPlayingBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("nortator.action.next");
@@ -221,9 +224,12 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Built before binding, because initService and startPlay both use this intent.
+		// Built before binding, because initService and startPlay both use this intent. The
+		// service is bound once, not again for a recreated view.
 		playIntent = new Intent(getActivity(), MediaService.class);
-		initService();
+		if (serviceConnection == null) {
+			initService();
+		}
 	}
 
 	@Override

@@ -86,11 +86,15 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			tv_no_content.setVisibility(View.GONE);
 		}
 		downloadingHandler = new myHandler();
+		if (mChangeProgressBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mChangeProgressBroadcastReceiver);
+		}
 		mChangeProgressBroadcastReceiver = new ChangeProgressBroadcastReceiver();
 		// Listens for the service's progress, finish, begin and timeout broadcasts and for the
-		// edit-state broadcast. It is registered here and unregistered in onDestroy. The edit
-		// action it listens for is "com.downloaded..." while tabEditButton sends
-		// "com.downloading...", so this fragment does not receive its own edit broadcast.
+		// edit-state broadcast. It is registered here, in place of an earlier view's, and
+		// unregistered in onDestroy. The edit action it listens for is "com.downloaded..." while
+		// tabEditButton sends "com.downloading...", so this fragment does not receive its own edit
+		// broadcast.
 		IntentFilter mChangeProgressFilter = new IntentFilter("com.nortator.broadcast.CHANGE_PROGRESS");
 		mChangeProgressFilter.addAction("com.nortator.broadcast.DOWNLOAD_FINISH");
 		mChangeProgressFilter.addAction("com.nortator.broadcast.PAUSE_CURRENT_TASK");

@@ -79,11 +79,14 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflation, listener wiring and receiver registration all happen here, so each new view
-		// creates and registers a fresh receiver; onDestroy unregisters only the one held last.
+		// registers a fresh receiver in place of the one before; onDestroy unregisters the last.
 		View view = inflater.inflate(R.layout.fragment_downloaded, container,
 				false);
 		init(view);
 		setListener();
+		if (mDownloadCompleteBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mDownloadCompleteBroadcastReceiver);
+		}
 		mDownloadCompleteBroadcastReceiver = new DownloadCompleteBroadcastReceiver();
 		IntentFilter mChangeProgressFilter = new IntentFilter(
 				"com.nortator.broadcast.DOWNLOAD_FINISH");

@@ -72,6 +72,9 @@ public class MyListenHistory extends Fragment implements
 		lv = (ListView) v.findViewById(R.id.h_listView);
 		tv_no_listen = (TextView) v.findViewById(R.id.tv_no_listen);
 		adapter = new MyListenAdapter(mActivity);
+		if (mChangeListenHistoryBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mChangeListenHistoryBroadcastReceiver);
+		}
 		mChangeListenHistoryBroadcastReceiver = new ChangeListenHistoryBroadcastReceiver();
 		IntentFilter mChangeListenHistoryFilter = new IntentFilter(
 				"com.nortator.broadcast.CHANGE_LISTEN_HISTORY");
@@ -178,9 +181,11 @@ public class MyListenHistory extends Fragment implements
 	
 	@Override
 	public void onDestroy() {
-		// Pairs with the registration in onCreateView; a second view created before destroy would
-		// leave the earlier receiver registered.
+		// Pairs with the registration in onCreateView, where a second view created before destroy
+		// replaces the earlier receiver. The home screen adds this instance again after a destroy,
+		// so the field is cleared.
 		getActivity().unregisterReceiver(mChangeListenHistoryBroadcastReceiver);
+		mChangeListenHistoryBroadcastReceiver = null;
 		super.onDestroy();
 	}
 	
