@@ -93,10 +93,11 @@ public class DownloadedAdapter extends BaseAdapter {
 						+ FormatUtil
 								.formatSize((long) DownloadedFragment.mDownloadInfoList
 										.get(position).getTotalSize()));
-		// Only row 0 hides its divider, and nothing sets it visible again, so a recycled former
-		// row 0 keeps it hidden.
+		// Only row 0 hides its divider; every other row shows it, a recycled former row 0 too.
 		if (position == 0) {
 			mHolder.iv_divider.setVisibility(View.INVISIBLE);
+		} else {
+			mHolder.iv_divider.setVisibility(View.VISIBLE);
 		}
 
 		if (!DownloadedFragment.editOrNot) {// Non-edit state
@@ -141,11 +142,14 @@ public class DownloadedAdapter extends BaseAdapter {
 									position).getUrl())) {
 						mHolder.iv_play.setVisibility(View.INVISIBLE);
 						mHolder.iv_play_anim.setVisibility(View.VISIBLE);
+						frameanim = (AnimationDrawable) mHolder.iv_play_anim
+								.getBackground();
 						if (frameanim != null) {
 							frameanim.start();
 						}
 						mHolder.tv_status.setText("暂停中");
 					} else {
+						mHolder.iv_play_anim.setVisibility(View.GONE);
 						mHolder.iv_play.setImageResource(R.drawable.play_detail);
 						mHolder.tv_status.setText("播放");
 					}
