@@ -95,11 +95,11 @@ public class MyListenHistory extends Fragment implements
 				.setMessage("确认删除所有记录?")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Clears the list in memory, then the table; the empty-state text is not
-						// updated here and stays hidden until the view is rebuilt.
+						// Clears the list in memory, then the table, and shows the empty-state text.
 						mListenDataList.clear();
 						adapter.notifyDataSetChanged();
 						dao.ClearListenData();
+						checkListenEmpty();
 					}
 				}).setNegativeButton("取消", null).show();
 			}
