@@ -238,9 +238,11 @@ public class StorytellingHotFragment extends Fragment {
 				mStorytellingItemDataList = JsonUtils.JsonStorytellData(js);
 
 			} catch (Exception e) {
-				// Both footer messages are sent, so the footer ends in its "full" state.
+				// Both footer messages are sent, so the footer ends in its "full" state, and no
+				// books come back, so the page last loaded is not added again.
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE);
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE_FULL);
+				mStorytellingItemDataList = new ArrayList<StorytellingItemData>();
 				e.printStackTrace();
 			}
 

@@ -229,9 +229,11 @@ public class StorytellingNewFragment extends Fragment {
 			
 			} catch (Exception e) {
 				Log.d(Constants.TAG, "Exception-->");
-				// Both footer messages are sent, so the footer ends in its "full" state.
+				// Both footer messages are sent, so the footer ends in its "full" state, and no
+				// books come back, so the page last loaded is not added again.
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE);
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE_FULL);
+				mStorytellingItemDataList = new ArrayList<StorytellingItemData>();
 				e.printStackTrace();
 			}
 			return mStorytellingItemDataList;

@@ -23,6 +23,8 @@ import com.nortator.a.ServerTest;
 import com.nortator.a.activity.HomeTabPagerScrollerFragmentActivity;
 import com.nortator.a.glqj.R;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -261,5 +263,28 @@ public class StorytellingPagerScrollerFragmentTest extends ServerTest {
 		}
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + w, MotionEvent.ACTION_UP, w * 2 / 3, 300, 0));
 		assertBackOnTheDetail();
+	}
+
+	@Test
+	public void aLaterPageTheAppCannotReadAddsNoBooks() {
+		View browser = openBrowser();
+		((ViewGroup) browser.findViewById(R.id.title)).getChildAt(1).performClick();
+		ListView newest = (ListView) page(StorytellingNewFragment.class).findViewById(R.id.lv_all);
+		assertTrue(Device.until(() -> PAGE_ONE.equals(books(newest))));
+		// From now on the server answers each list without its books.
+		server.createContext("/api/book/list", ex -> {
+			byte[] body = "{\"code\":200,\"msg\":\"ok\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		for (ListView lv : new ListView[] { list(), newest }) {
+			ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+			footer.performClick();
+			assertTrue(Device.until(() -> "已全部加载".equals(((TextView) footer.getChildAt(1)).getText().toString())));
+			Device.run(500);
+			assertEquals(PAGE_ONE, books(lv));
+		}
 	}
 }
