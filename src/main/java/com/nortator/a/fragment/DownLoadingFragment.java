@@ -86,11 +86,15 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			tv_no_content.setVisibility(View.GONE);
 		}
 		downloadingHandler = new myHandler();
+		if (mChangeProgressBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mChangeProgressBroadcastReceiver);
+		}
 		mChangeProgressBroadcastReceiver = new ChangeProgressBroadcastReceiver();
 		// Listens for the service's progress, finish, begin and timeout broadcasts and for the
-		// edit-state broadcast. It is registered here and unregistered in onDestroy. The edit
-		// action it listens for is "com.downloaded..." while tabEditButton sends
-		// "com.downloading...", so this fragment does not receive its own edit broadcast.
+		// edit-state broadcast. It is registered here, in place of an earlier view's, and
+		// unregistered in onDestroy. The edit action it listens for is "com.downloaded..." while
+		// tabEditButton sends "com.downloading...", so this fragment does not receive its own edit
+		// broadcast.
 		IntentFilter mChangeProgressFilter = new IntentFilter("com.nortator.broadcast.CHANGE_PROGRESS");
 		mChangeProgressFilter.addAction("com.nortator.broadcast.DOWNLOAD_FINISH");
 		mChangeProgressFilter.addAction("com.nortator.broadcast.PAUSE_CURRENT_TASK");
@@ -113,8 +117,8 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 		rl_footer.addView(mImageView);
 		// The footer is added before setAdapter. Older ListView versions only accept footers added
 		// before the adapter is set. It is a 30dp square image aligned top-right, which keeps
-		// empty space under the last row.
-		lv_downing.addFooterView(rl_footer);
+		// empty space under the last row, and it takes no taps.
+		lv_downing.addFooterView(rl_footer, null, false);
 		lv_downing.setAdapter(adapter);
 		setListener();
 		return view;
@@ -189,8 +193,9 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 				 * 非编辑状态下,点击条目切换该任务的下载状态
 				 */
 				if (!editOrNot) {
-					for (int i = 0; i < mDownloadIndoList.size(); i++) {
-						mCheckOrNotList.add(true);
+					// Keeps one flag per task; the tap checks none.
+					for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+						mCheckOrNotList.add(false);
 					}
 					// Status codes as used here: 1 is downloading, 2 is paused and 3 is waiting. A
 					// tap on a paused task starts it. If the service already has a running thread,
@@ -259,7 +264,7 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 				// so doInBackground gets a fixed list to delete.
 				mNeed2DeleteDownloadInfoList = new ArrayList<DownloadInfo>();
 				for (int i = 0; i < mCheckOrNotList.size(); i++) {
-					// mCheckOrNotList can be longer than the task list, so this index check keeps
+					// Should mCheckOrNotList be longer than the task list, this index check keeps
 					// get(i) in range.
 					if (mCheckOrNotList.get(i) && i < mDownloadIndoList.size()) {
 						mNeed2DeleteDownloadInfoList.add(mDownloadIndoList.get(i));
@@ -279,9 +284,6 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			protected Void doInBackground(Void... params) {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
-				// Removes the tasks only after the database rows and files are deleted. Tasks that
-				// were not checked keep their order.
-				mDownloadIndoList.removeAll(mNeed2DeleteDownloadInfoList);
 				return null;
 			}
 			
@@ -289,6 +291,9 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+				// Removes the tasks only after the database rows and files are deleted, on the UI
+				// thread that draws the list. Tasks that were not checked keep their order.
+				mDownloadIndoList.removeAll(mNeed2DeleteDownloadInfoList);
 				// one unchecked entry per remaining task
 				mCheckOrNotList.clear();
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {
@@ -350,13 +355,13 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			}
 			if (intent.getAction().equals(DOWNLOAD_FINISH)) {
 				url = intent.getStringExtra("url");
-				for (int i = 0; i < mDownloadIndoList.size(); i++) {
-					mCheckOrNotList.add(true);
+				for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+					mCheckOrNotList.add(false);
 				}
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {
 					if (url != null && url.equals(mDownloadIndoList.get(i).getUrl())) {
 						mDownloadIndoList.remove(mDownloadIndoList.get(i));
-						mCheckOrNotList.remove(mCheckOrNotList.get(i));
+						mCheckOrNotList.remove(i);
 						/**
 						 * 删除元素后下标回退一位,以免跳过后面的元素
 						 */
@@ -405,8 +410,8 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 			}
 			if (intent.getAction().equals(TIMEOUT_EXCEPTION)) {
 				String timeoutUrl = intent.getStringExtra("url");
-				for (int i = 0; i < mDownloadIndoList.size(); i++) {
-					mCheckOrNotList.add(true);
+				for (int i = mCheckOrNotList.size(); i < mDownloadIndoList.size(); i++) {
+					mCheckOrNotList.add(false);
 				}
 				for (int i = 0; i < mDownloadIndoList.size(); i++) {
 					if (timeoutUrl != null && timeoutUrl.equals(mDownloadIndoList.get(i).getUrl())) {

@@ -79,11 +79,14 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflation, listener wiring and receiver registration all happen here, so each new view
-		// creates and registers a fresh receiver; onDestroy unregisters only the one held last.
+		// registers a fresh receiver in place of the one before; onDestroy unregisters the last.
 		View view = inflater.inflate(R.layout.fragment_downloaded, container,
 				false);
 		init(view);
 		setListener();
+		if (mDownloadCompleteBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mDownloadCompleteBroadcastReceiver);
+		}
 		mDownloadCompleteBroadcastReceiver = new DownloadCompleteBroadcastReceiver();
 		IntentFilter mChangeProgressFilter = new IntentFilter(
 				"com.nortator.broadcast.DOWNLOAD_FINISH");
@@ -118,8 +121,8 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		// same order as mDownloadInfoList.
 		MusicList.list.clear();
 		
-		// Footer is an empty 30dp image in a bare layout, added before setAdapter as ListView
-		// requires for footers on older platforms.
+		// Footer is an empty 30dp image in a bare layout that takes no taps, added before
+		// setAdapter as ListView requires for footers on older platforms.
 		RelativeLayout rl_footer = new RelativeLayout(getActivity());
 		ImageView mImageView = new ImageView(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.Dp2Px(getActivity(), 30),Utils.Dp2Px(getActivity(), 30));
@@ -127,7 +130,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		mImageView.setLayoutParams(params);
 		rl_footer.addView(mImageView);
-		lv_downloaded.addFooterView(rl_footer);
+		lv_downloaded.addFooterView(rl_footer, null, false);
 		
 		lv_downloaded.setAdapter(mDownloadedAdapter);
 		if (mDownloadInfoList.size() == 0) {
@@ -226,8 +229,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 							int position, long id) {
 
 						// In edit mode a tap only flips that row's check flag; outside it a tap
-						// opens the player. The footer row has no flag, so its position is out of
-						// range for both lists.
+						// opens the player. The footer row takes no taps.
 						if (editOrNot) {
 							if (mCheckOrNotList.get(position)) {
 								mCheckOrNotList.set(position, false);
@@ -287,7 +289,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 
 	/**
 	 * Collects checked tasks on the UI thread, deletes the database rows and files off it, then
-	 * rebuilds the flags and view state back on the UI thread.
+	 * removes the tasks and rebuilds the flags and view state back on the UI thread.
 	 */
 	public void deleteDownloadTask() {
 
@@ -311,10 +313,6 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 			protected Void doInBackground(Void... params) {
 				dao.deleteDownload(mNeed2DeleteDownloadInfoList);
 				Utils.deleteListFile(mNeed2DeleteDownloadInfoList);
-				// Removes from the shared list on the background thread; onPostExecute then
-				// resizes mCheckOrNotList to match, e.g. 5 tasks with 2 deleted leave 3 unchecked
-				// flags.
-				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
 				return null;
 			}
 
@@ -323,6 +321,9 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 				super.onPostExecute(result);
 				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT)
 						.show();
+				// Removes from the shared list on the UI thread that draws it, then resizes
+				// mCheckOrNotList to match, e.g. 5 tasks with 2 deleted leave 3 unchecked flags.
+				mDownloadInfoList.removeAll(mNeed2DeleteDownloadInfoList);
 				// one unchecked entry per remaining task
 				mCheckOrNotList.clear();
 				for (int i = 0; i < mDownloadInfoList.size(); i++) {

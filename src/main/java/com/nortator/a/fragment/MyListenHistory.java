@@ -72,6 +72,9 @@ public class MyListenHistory extends Fragment implements
 		lv = (ListView) v.findViewById(R.id.h_listView);
 		tv_no_listen = (TextView) v.findViewById(R.id.tv_no_listen);
 		adapter = new MyListenAdapter(mActivity);
+		if (mChangeListenHistoryBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mChangeListenHistoryBroadcastReceiver);
+		}
 		mChangeListenHistoryBroadcastReceiver = new ChangeListenHistoryBroadcastReceiver();
 		IntentFilter mChangeListenHistoryFilter = new IntentFilter(
 				"com.nortator.broadcast.CHANGE_LISTEN_HISTORY");
@@ -92,11 +95,11 @@ public class MyListenHistory extends Fragment implements
 				.setMessage("确认删除所有记录?")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Clears the list in memory, then the table; the empty-state text is not
-						// updated here and stays hidden until the view is rebuilt.
+						// Clears the list in memory, then the table, and shows the empty-state text.
 						mListenDataList.clear();
 						adapter.notifyDataSetChanged();
 						dao.ClearListenData();
+						checkListenEmpty();
 					}
 				}).setNegativeButton("取消", null).show();
 			}
@@ -178,9 +181,11 @@ public class MyListenHistory extends Fragment implements
 	
 	@Override
 	public void onDestroy() {
-		// Pairs with the registration in onCreateView; a second view created before destroy would
-		// leave the earlier receiver registered.
+		// Pairs with the registration in onCreateView, where a second view created before destroy
+		// replaces the earlier receiver. The home screen adds this instance again after a destroy,
+		// so the field is cleared.
 		getActivity().unregisterReceiver(mChangeListenHistoryBroadcastReceiver);
+		mChangeListenHistoryBroadcastReceiver = null;
 		super.onDestroy();
 	}
 	

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -394,5 +396,51 @@ public class DownloadServiceTest extends ServerTest {
 
 	private static void assertServersBytes(String path) throws Exception {
 		assertArrayEquals(path, Files.readAllBytes(EPISODE.toPath()), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void checksStayOnTheirTasksWhenAnotherFinishes() throws Exception {
+		CountDownLatch gate = gate();
+		HomeTabPagerScrollerFragmentActivity home = home();
+		choose(home, 0, 1, 2);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		assertTrue(Device.until(() -> downloading.getChildCount() >= 3 && "下载中".equals(rowText(downloading, 0, R.id.tv_status))));
+		// Pausing the waiting second and the running first leaves the third to run.
+		tapRow(downloading, 1);
+		tapRow(downloading, 0);
+		home.findViewById(R.id.rl_edit).performClick();
+		assertTrue(Device.until(() -> home.findViewById(R.id.rl_buttons_downloading).getVisibility() == View.VISIBLE));
+		home.findViewById(R.id.iv_delete_downloading).performClick();
+		assertEquals("请选中至少一本书", ShadowToast.getTextOfLatestToast());
+		tapRow(downloading, 1);
+		open(gate);
+		assertTrue(Device.until(() -> rows(downloading) == 2));
+		Device.run(100);
+		assertEquals(R.drawable.cingle_box, checkImage(downloading, 0));
+		assertEquals(R.drawable.cingle_box_active, checkImage(downloading, 1));
+	}
+
+	@Test
+	public void aTapBelowTheLastRowDoesNothing() throws Exception {
+		HomeTabPagerScrollerFragmentActivity home = home();
+		download(home, 0);
+		CountDownLatch gate = gate();
+		choose(home, 1);
+		ListView downloading = openManager(home, R.id.lv_downing);
+		ListView downloaded = (ListView) home.findViewById(R.id.lv_downloaded);
+		assertTrue(Device.until(() -> downloading.getChildCount() == 2 && downloaded.getChildCount() == 2
+				&& "下载中".equals(rowText(downloading, 0, R.id.tv_status))));
+		for (ListView list : new ListView[] { downloading, downloaded }) {
+			View footer = list.getChildAt(1);
+			float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			Device.run(300);
+		}
+		assertEquals(home, Device.top());
+		assertEquals("下载中", rowText(downloading, 0, R.id.tv_status));
+		open(gate);
+		assertTrue(Device.until(() -> rows(downloading) == 0));
 	}
 }
