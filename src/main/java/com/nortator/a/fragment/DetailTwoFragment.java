@@ -158,7 +158,7 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 		mReceiver = new IsPlayingBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("nortator.action.next");
-		getActivity().registerReceiver(mReceiver, intentFilter);
+		getActivity().registerReceiver(mReceiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	/**

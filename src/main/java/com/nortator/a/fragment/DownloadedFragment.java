@@ -96,7 +96,7 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		// One receiver handles four actions; onReceive branches on the action string, so these
 		// strings must match the ones declared inside DownloadCompleteBroadcastReceiver.
 		getActivity().registerReceiver(mDownloadCompleteBroadcastReceiver,
-				mChangeProgressFilter);
+				mChangeProgressFilter, Constants.BROADCAST_PERMISSION, null);
 		return view;
 	}
 

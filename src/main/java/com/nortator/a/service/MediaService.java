@@ -309,7 +309,7 @@ public class MediaService extends Service {
 		intentFilter.addAction(BROADCAST_ACTION_SERVICE);
 		//监听网络状态
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); 
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
 		
 		final TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);     //获取电话通讯服务
 		phoneStateListener = new ServicePhoneStateListener();

@@ -18,7 +18,7 @@ public class Constants {
 	public static final String BASE_URL = System.getProperty("nortator.base_url", "http://127.0.0.1:8765/");
 
 	/**
-	 * 播放器广播的接收权限（签名级，见 AndroidManifest.xml），只收本应用发出的广播。
+	 * 播放器广播的接收权限（签名级，见 AndroidManifest.xml），只收本应用（及系统）发出的广播。
 	 */
 	public static final String BROADCAST_PERMISSION = "com.nortator.a.glqj.permission.BROADCAST";
 
