@@ -71,28 +71,13 @@ public class MusicMainActivityTest extends PlaybackBase {
 		MusicMainActivity player = player(home);
 		assertEquals("第二回 煮酒论英雄", title(player));
 		assertTrue(Device.until(() -> service() != null));
-		player.findViewById(R.id.music_main_play).performClick();
-		assertTrue(Device.until(() -> plays(2)));
-	}
-
-	@Test
-	public void aPlayerOpenedAndClosedAfterARestartKeepsTheLastEpisode() {
-		HomeTabPagerScrollerFragmentActivity first = tapEpisode(1);
-		assertTrue(Device.until(() -> plays(2)));
-		Device.back();
-		Device.run(300);
-		Device.back();
-		Device.back();
-		assertTrue(Device.until(() -> first.isDestroyed() && service() == null));
-		HomeTabPagerScrollerFragmentActivity home = home();
-		player(home);
-		assertTrue(Device.until(() -> service() != null));
+		// closed before anything played, the player keeps the last episode
 		Device.back();
 		assertTrue(Device.until(() -> Device.top() == home && service() == null));
-		MusicMainActivity player = player(home);
-		assertEquals("第二回 煮酒论英雄", title(player));
+		MusicMainActivity again = player(home);
+		assertEquals("第二回 煮酒论英雄", title(again));
 		assertTrue(Device.until(() -> service() != null));
-		player.findViewById(R.id.music_main_play).performClick();
+		again.findViewById(R.id.music_main_play).performClick();
 		assertTrue(Device.until(() -> plays(2)));
 	}
 }
