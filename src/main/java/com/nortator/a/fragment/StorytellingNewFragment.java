@@ -230,10 +230,11 @@ public class StorytellingNewFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d(Constants.TAG, "Exception-->");
 				// Both footer messages are sent, so the footer ends in its "full" state, and no
-				// books come back, so the page last loaded is not added again.
+				// books come back (a failure, as when the request fails), so the page last loaded
+				// is not added again.
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE);
 				mHandler.sendEmptyMessage(LOAD_MORE_COMPLETE_FULL);
-				mStorytellingItemDataList = new ArrayList<StorytellingItemData>();
+				mStorytellingItemDataList = null;
 				e.printStackTrace();
 			}
 			return mStorytellingItemDataList;
@@ -243,9 +244,11 @@ public class StorytellingNewFragment extends Fragment {
 		protected void onPostExecute(ArrayList<StorytellingItemData> result) {
 			super.onPostExecute(result);
 			Log.d(Constants.TAG, "result-->" + result);
+			// A null result is a failed request: the first page shows the failure layout, a
+			// later page keeps the books loaded and ends the footer.
 			if (result == null) {
 
-				mHandler.sendEmptyMessage(REQUEST_DATA_NO);
+				mHandler.sendEmptyMessage(pageNoNew == 1 ? 2 : LOAD_MORE_COMPLETE_FULL);
 			} else if (!(result.size() == 0)) {
 				Log.d(Constants.TAG, "result-->" + result.toString());
 				lv_all.setVisibility(View.VISIBLE);

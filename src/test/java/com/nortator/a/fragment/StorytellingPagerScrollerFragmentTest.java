@@ -224,7 +224,7 @@ public class StorytellingPagerScrollerFragmentTest extends ServerTest {
 	}
 
 	@Test
-	public void offlineShowsTheFailureLayoutAndAFailedServerTheNoDataLayout() throws Exception {
+	public void offlineAndAFailedServerShowTheFailureLayout() throws Exception {
 		View browser = openBrowser();
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
@@ -236,12 +236,13 @@ public class StorytellingPagerScrollerFragmentTest extends ServerTest {
 		assertEquals(View.GONE, list().getVisibility());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		// 最近更新 loads on its first showing; a server that does not answer gives the no-data layout.
+		// 最近更新 loads on its first showing; a server that does not answer gives the failure layout.
 		stopServer();
 		popup(browser);
 		((ViewGroup) browser.findViewById(R.id.title)).getChildAt(1).performClick();
 		View newest = page(StorytellingNewFragment.class);
-		assertTrue(Device.until(() -> newest.findViewById(R.id.loading_storytell_nodata_layout).getVisibility() == View.VISIBLE));
+		assertTrue(Device.until(() -> newest.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, newest.findViewById(R.id.loading_storytell_nodata_layout).getVisibility());
 		assertEquals(View.GONE, newest.findViewById(R.id.lv_all).getVisibility());
 	}
 
