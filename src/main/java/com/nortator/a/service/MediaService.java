@@ -161,7 +161,6 @@ public class MediaService extends Service {
 					mp.seekTo(mp3Current);
 				}else{
 					mp3Current=0;
-					mp3Current=0;
 				}
 				prepared();
 				isPlaying = true;
@@ -189,9 +188,9 @@ public class MediaService extends Service {
 					}
 				} else if(extra == (-107)) {
 					Utils.showToastMsg(getApplicationContext(),"网络连接错误", Toast.LENGTH_SHORT);
-				} else if(extra == (-110)){
+				} else if(extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT){
 					Utils.showToastMsg(getApplicationContext(),"操作超时", Toast.LENGTH_SHORT);
-				} else if(what == 1){
+				} else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 					Utils.showToastMsg(getApplicationContext(),"未知错误", Toast.LENGTH_SHORT);
 				} else {
 					Utils.showToastMsg(getApplicationContext(),"播放错误", Toast.LENGTH_SHORT);
@@ -209,9 +208,9 @@ public class MediaService extends Service {
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				//更新缓冲条
-				Intent playIntent = new Intent("com.nortator.broadcast.BEGIN_BUFFER");
-				playIntent.putExtra("percent", percent);
-				sendBroadcast(playIntent);
+				Intent bufferIntent = new Intent("com.nortator.broadcast.BEGIN_BUFFER");
+				bufferIntent.putExtra("percent", percent);
+				sendBroadcast(bufferIntent);
 			}
 		});
 		
@@ -292,8 +291,8 @@ public class MediaService extends Service {
 			sendBroadcast(playIntent);
 		} else {
 			isPlaying = false;
-			Intent playIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
-			sendBroadcast(playIntent);
+			Intent pauseIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
+			sendBroadcast(pauseIntent);
 		}
 		initNotification();
 		
@@ -335,27 +334,27 @@ public class MediaService extends Service {
 		notification.contentView = remoteViews;
  
 		//remoteviews的监听
-		Intent playintent0 = new Intent();
-		playintent0.setAction("nortator.action.show");
-		Intent playintent1 = new Intent();
-		playintent1.setAction("nortator.action.play");
-		Intent playintent2 = new Intent();
-		playintent2.setAction("nortator.action.next");
-		Intent playintent3 = new Intent();
-		playintent3.setAction("nortator.action.close");
+		Intent showIntent = new Intent();
+		showIntent.setAction("nortator.action.show");
+		Intent playIntent = new Intent();
+		playIntent.setAction("nortator.action.play");
+		Intent nextIntent = new Intent();
+		nextIntent.setAction("nortator.action.next");
+		Intent closeIntent = new Intent();
+		closeIntent.setAction("nortator.action.close");
 		//前往显示播放界面
-		PendingIntent mPendingIntent0 = PendingIntent.getBroadcast(this, 1,playintent0, 0);
+		PendingIntent showPendingIntent = PendingIntent.getBroadcast(this, 1,showIntent, 0);
 		//控制平常播放or暂停
-		PendingIntent mPendingIntent1 = PendingIntent.getBroadcast(this, 2,playintent1, 0);
+		PendingIntent playPendingIntent = PendingIntent.getBroadcast(this, 2,playIntent, 0);
 		//控制播放下一首
-		PendingIntent mPendingIntent2 = PendingIntent.getBroadcast(this, 3,playintent2, 0);
+		PendingIntent nextPendingIntent = PendingIntent.getBroadcast(this, 3,nextIntent, 0);
 		//删除通知
-		PendingIntent mPendingIntent3 = PendingIntent.getBroadcast(this, 4,playintent3, 32);
+		PendingIntent closePendingIntent = PendingIntent.getBroadcast(this, 4,closeIntent, 32);
 		
-		remoteViews.setOnClickPendingIntent(R.id.rl_notification_all,mPendingIntent0);
-		remoteViews.setOnClickPendingIntent(R.id.n_play_btn, mPendingIntent1);
-		remoteViews.setOnClickPendingIntent(R.id.n_next_btn, mPendingIntent2);
-		remoteViews.setOnClickPendingIntent(R.id.close_btn, mPendingIntent3);
+		remoteViews.setOnClickPendingIntent(R.id.rl_notification_all,showPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.n_play_btn, playPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.n_next_btn, nextPendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.close_btn, closePendingIntent);
 	}
 	
 	@Override
@@ -506,8 +505,8 @@ public class MediaService extends Service {
 		} else {
 			mBinder.playPause();
 			isPlaying = false;
-			Intent playIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
-			sendBroadcast(playIntent);
+			Intent pauseIntent = new Intent("com.nortator.broadcast.BEGIN_PAUSE");
+			sendBroadcast(pauseIntent);
 		}
 	}
 
@@ -567,14 +566,14 @@ public class MediaService extends Service {
 	
 	//改变播放进度
 	private void replay(){
-		if(mHandler.hasMessages(4)){
-			mHandler.removeMessages(4);
+		if(mHandler.hasMessages(MEDIA_PLAY_REWIND)){
+			mHandler.removeMessages(MEDIA_PLAY_REWIND);
 		}
-		if(mHandler.hasMessages(5)){
-			mHandler.removeMessages(5);
+		if(mHandler.hasMessages(MEDIA_PLAY_FORWARD)){
+			mHandler.removeMessages(MEDIA_PLAY_FORWARD);
 		}
 		mediaPlayer.seekTo(mp3Current);
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(MEDIA_PLAY_UPDATE);
 	}
 	
 	//获取列表数量
@@ -755,9 +754,9 @@ public class MediaService extends Service {
 		setIntent.setAction("com.nortator.broadcast.SET_PLAYER");
 		sendBroadcast(setIntent);
 		
-		Intent playIntent = new Intent();
-		playIntent.setAction("com.nortator.broadcast.BEGIN_PAUSE");
-		sendBroadcast(playIntent);
+		Intent pauseIntent = new Intent();
+		pauseIntent.setAction("com.nortator.broadcast.BEGIN_PAUSE");
+		sendBroadcast(pauseIntent);
 		
 		putPreferences();
 	}
@@ -898,15 +897,15 @@ public class MediaService extends Service {
 					}
 				} else if (intent.getAction().equals(BROADCAST_ACTION_DELETE)) {//删除
 					removeAllMsg();
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(MEDIA_PLAY_DELETED);
 				} else if (intent.getAction().equals("nortator.action.show")) {//显示播放界面
 						Log.d(Constants.TAG, "notification_show");
 						Utils.hideStatusBar(getApplicationContext());
 						HomeTabPagerScrollerFragmentActivity.isCircle = true;
 						Log.d(Constants.TAG, "notification_show--witchActivity=" + witchActivity);
-							Intent intent1 = new Intent(getApplicationContext(),MusicMainActivity.class);
-							intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(intent1);
+							Intent showPlayerIntent = new Intent(getApplicationContext(),MusicMainActivity.class);
+							showPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(showPlayerIntent);
 				} else if (intent.getAction().equals("nortator.action.play")) {//播放或停止
 						Log.d(Constants.TAG, "notification_play");
 						if (mediaPlayer.isPlaying()) {
@@ -1037,11 +1036,11 @@ public class MediaService extends Service {
 	public void getPlay() {
 		
 		String playUrl = Constants.BASE_URL + Constants.LOG + Constants.PLAY + Constants.BOOK_ID + id + Constants.CATEGORY_ID + category + "&" + Constants.APP_TYPE + 1 + Constants.MAC + NortatorAudioApplication.AppMac;
-		JsonObjectRequest praiseRequest = new JsonObjectRequest(
+		JsonObjectRequest playRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST, playUrl, null,
 				playSuccessListener(), responseErrorListener());
 
-		mQueue.add(praiseRequest);
+		mQueue.add(playRequest);
 	}
 	
 	private Response.Listener<JSONObject> playSuccessListener() {
@@ -1114,7 +1113,7 @@ public class MediaService extends Service {
 			e.printStackTrace();
           }
         }
-        String mDetailString = new String(Base64.encodeToString(base.toByteArray(), Base64.DEFAULT));
+        String mDetailString = Base64.encodeToString(base.toByteArray(), Base64.DEFAULT);
 		editor.putString("detail", mDetailString);
 		
 		editor.commit();

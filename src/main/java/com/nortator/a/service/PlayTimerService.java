@@ -27,9 +27,9 @@ public class PlayTimerService extends Service {
 		timer =  new Timer(true);
 	}
 
-	private void sendChangeTimeBroadcast(int count2) {
+	private void sendChangeTimeBroadcast(int timeLeft) {
 		changeProgressIntent = new Intent("com.nortator.broadcast.PLAY_TIME");
-		changeProgressIntent.putExtra("timeLeft", count2);
+		changeProgressIntent.putExtra("timeLeft", timeLeft);
 		sendBroadcast(changeProgressIntent);
 	}
 

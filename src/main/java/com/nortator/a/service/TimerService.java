@@ -27,9 +27,9 @@ public class TimerService extends Service {
 		 timer =  new Timer(true);
 	}
 
-	private void sendChangeTimeBroadcast(int count2) {
+	private void sendChangeTimeBroadcast(int timeLeft) {
 		changeProgressIntent = new Intent("com.nortator.broadcast.CHANGE_TIME");
-		changeProgressIntent.putExtra("time", count2);
+		changeProgressIntent.putExtra("time", timeLeft);
 		sendBroadcast(changeProgressIntent);
 	}
 
