@@ -291,7 +291,7 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 	 * Runs on a background thread; it returns 404 without a request when there is no connection.
 	 */
 	private int publishComments(String commentstr) throws JSONException {
-		JSONObject s = null;
+		JSONObject reply = null;
 		if (!NetUtil.isConnnected(this)) {
 			// 在后台线程中调用，Toast 需在主线程显示
 			runOnUiThread(new Runnable() {
@@ -302,20 +302,19 @@ public class CommentsActivity extends SwipeBackActivity implements View.OnClickL
 			});
 			return 404;
 		}
-		s = Conn.publishComment(use_name, use_id, audio_id, commentstr,
+		reply = Conn.publishComment(use_name, use_id, audio_id, commentstr,
 				category);
-		System.out.println("------" + s);
-		Log.d(Constants.TAG, "s-->" + s);
-		return JsonPublishData(s);
+		System.out.println("------" + reply);
+		Log.d(Constants.TAG, "reply-->" + reply);
+		return JsonPublishData(reply);
 	}
 
-	private int JsonPublishData(JSONObject s) throws JSONException {
+	private int JsonPublishData(JSONObject reply) throws JSONException {
 		// Throws JSONException when the reply has no "code"; no reply at all counts as a failure.
-		if (s == null) {
+		if (reply == null) {
 			return 404;
 		}
-		int code = s.getInt("code");
-		return code;
+		return reply.getInt("code");
 	}
 
 	/**

@@ -82,16 +82,16 @@ public class DownloadOffActivity extends SwipeBackActivity implements
 	 * 获取传来的数据
 	 */
 	private void getData() {
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// Every extra is read without a check, so the caller must supply all of them; id and
 		// category must parse as integers.
-		detailEpisodelist = (ArrayList<DetailEpisode>) i.getExtras().get(
+		detailEpisodelist = (ArrayList<DetailEpisode>) intent.getExtras().get(
 				"datalist");
-		img_uri = i.getExtras().getString("img_uri");
-		img_small_uri = i.getExtras().getString("img_small_uri");
-		id = i.getExtras().getString("id");
-		author = i.getExtras().getString("author");
-		category = i.getExtras().getString("category");
+		img_uri = intent.getExtras().getString("img_uri");
+		img_small_uri = intent.getExtras().getString("img_small_uri");
+		id = intent.getExtras().getString("id");
+		author = intent.getExtras().getString("author");
+		category = intent.getExtras().getString("category");
 	}
 
 	/**
@@ -130,12 +130,11 @@ public class DownloadOffActivity extends SwipeBackActivity implements
 					// checked rows, so the map's size is the selected count.
 					DownloadOffAdapter.isSelected.put(position, checked);
 				} else {
-					DownloadOffAdapter.isSelected.remove(Integer
-							.valueOf(position));
+					DownloadOffAdapter.isSelected.remove(position);
 				}
-				int i = DownloadOffAdapter.isSelected.size();
-				if (i > 0) {
-					start_down_text.setText("(" + i + ")" + "开始下载");
+				int selectedCount = DownloadOffAdapter.isSelected.size();
+				if (selectedCount > 0) {
+					start_down_text.setText("(" + selectedCount + ")" + "开始下载");
 				} else {
 					start_down_text.setText("开始下载");
 				}
@@ -153,24 +152,23 @@ public class DownloadOffActivity extends SwipeBackActivity implements
 		case R.id.all_sele_Btn:
 			// 全选
 			for (int i = 0; i < DownloadOffAdapter.detailEpisodelist.size(); i++) {
-				DownloadOffAdapter.isSelected.put(Integer.valueOf(i),
-						Boolean.valueOf(true));
+				DownloadOffAdapter.isSelected.put(i, true);
 			}
-			int i = DownloadOffAdapter.isSelected.size();
+			int selectedCount = DownloadOffAdapter.isSelected.size();
 			// Nothing is checked when that list is empty, so the button text is left unchanged.
-			if (i > 0) {
-				start_down_text.setText("(" + i + ")" + "开始下载");
+			if (selectedCount > 0) {
+				start_down_text.setText("(" + selectedCount + ")" + "开始下载");
 			}
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.rev_sele_Btn:
 			// 取消选择
-			for (int i2 = 0; i2 < DownloadOffAdapter.detailEpisodelist.size(); i2++) {
+			for (int i = 0; i < DownloadOffAdapter.detailEpisodelist.size(); i++) {
 				Log.d(Constants.TAG, "isSelected.[i]="
-						+ DownloadOffAdapter.isSelected.get(i2));
+						+ DownloadOffAdapter.isSelected.get(i));
 				if (DownloadOffAdapter.isSelected.size() > 0) {
-					if (DownloadOffAdapter.isSelected.get(i2) != null) {
-						DownloadOffAdapter.isSelected.remove(Integer.valueOf(i2));
+					if (DownloadOffAdapter.isSelected.get(i) != null) {
+						DownloadOffAdapter.isSelected.remove(i);
 					}
 				}
 
@@ -183,15 +181,15 @@ public class DownloadOffActivity extends SwipeBackActivity implements
 			downloadInfolist.clear();
 			// Each selected position becomes a fresh DownloadInfo with zeroed progress and sizes;
 			// the service receives the whole list at once.
-			for (int i3 = 0; i3 < detailEpisodelist.size(); i3++) {
-				if (DownloadOffAdapter.isSelected.get(i3) != null) {
+			for (int i = 0; i < detailEpisodelist.size(); i++) {
+				if (DownloadOffAdapter.isSelected.get(i) != null) {
 					downloadInfo = new DownloadInfo(
 							Integer.parseInt(id),
-							detailEpisodelist.get(i3).getTitle(),
+							detailEpisodelist.get(i).getTitle(),
 							0.0,
 							0.0,
 							0,
-							detailEpisodelist.get(i3).getSource_file(),
+							detailEpisodelist.get(i).getSource_file(),
 							"",
 							img_uri,
 							"",
@@ -205,9 +203,9 @@ public class DownloadOffActivity extends SwipeBackActivity implements
 			}
 			// The service is started even when nothing is selected, in which case the list passed
 			// is empty.
-			Intent i4 = new Intent(this, DownloadService.class);
-			i4.putExtra("mNeed2DownloadList", downloadInfolist);
-			startService(i4);
+			Intent intent = new Intent(this, DownloadService.class);
+			intent.putExtra("mNeed2DownloadList", downloadInfolist);
+			startService(intent);
 			finish();
 			break;
 		}

@@ -389,20 +389,20 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 		});
 	}
 
-	private boolean b, c, d, e;
+	private boolean isListenHistoryVisible, isDownloadVisible, isDetailVisible, isCollectVisible;
 
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		b = myListenHistory != null ? myListenHistory.isVisible() : false;
-		c = downLoadPagerScrollerFragment != null ? downLoadPagerScrollerFragment.isVisible() : false;
-		d = DetailPagerScrollerFragment.getIsVisible();
-		e = myCollectFragment != null ? myCollectFragment.isVisible() : false;
+		isListenHistoryVisible = myListenHistory != null ? myListenHistory.isVisible() : false;
+		isDownloadVisible = downLoadPagerScrollerFragment != null ? downLoadPagerScrollerFragment.isVisible() : false;
+		isDetailVisible = DetailPagerScrollerFragment.getIsVisible();
+		isCollectVisible = myCollectFragment != null ? myCollectFragment.isVisible() : false;
 		boolean isConsume = false; // 是否在处理手机按键时，屏蔽其他操作。 false 不屏蔽，true是屏蔽
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			System.out.println("KEYCODE_BACK");
 
-			if (b || c || e || (fragments.size() > 0)) {
+			if (isListenHistoryVisible || isDownloadVisible || isCollectVisible || (fragments.size() > 0)) {
 				if (myListenHistory != null && myListenHistory.isAdded()) {
 					mFragmentManager.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out).remove(myListenHistory).commit();
 				} else if (myCollectFragment != null && myCollectFragment.isAdded()) {
@@ -413,8 +413,8 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 						mFragmentManager.beginTransaction().setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out, R.anim.push_right_in, R.anim.push_right_out).remove(downLoadPagerScrollerFragment).commit();
 					}
 				}
-				if (fragments.size() > 0 && !b && !c && !e) {// 不在其他fragment的情况下才能进到这里
-					if (d) {
+				if (fragments.size() > 0 && !isListenHistoryVisible && !isDownloadVisible && !isCollectVisible) {// 不在其他fragment的情况下才能进到这里
+					if (isDetailVisible) {
 						mListener.onkeybackDetail();
 					}
 					fragments.remove(fragments.size() - 1);
@@ -952,10 +952,10 @@ public class HomeTabPagerScrollerFragmentActivity extends BaseaActivity implemen
 					// 表示按了home键,程序直接进到后台
 
 					Log.d(Constants.TAG, "Home--home");
-					Intent intent1 = new Intent();
-					intent1.setAction("com.nortator.a.action.service");
-					intent1.putExtra("activity", 258);
-					sendBroadcast(intent1);
+					Intent serviceIntent = new Intent();
+					serviceIntent.setAction("com.nortator.a.action.service");
+					serviceIntent.putExtra("activity", MediaService.ACTIVITY_MAIN);
+					sendBroadcast(serviceIntent);
 
 				} else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
 					// 表示长按home键,显示最近使用的程序列表

@@ -119,7 +119,7 @@ public class MusicListActivity extends SwipeBackActivity implements
 			// Tapping the episode already marked as playing does nothing.
 			if (!list.get(position).isPlaying()) {
 				if (!NetUtil.isConnnected(this)) {
-					Toast.makeText(MusicListActivity.this, "请检查网络连接", 0).show();
+					Toast.makeText(MusicListActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				} else if (!SettingActivity.is3G
 						&& !NetWorkUtil.isWifiNetwork(MusicListActivity.this)) {
 					DialogUtil.showConformDialog(MusicListActivity.this,
@@ -180,7 +180,7 @@ public class MusicListActivity extends SwipeBackActivity implements
 		bundle.putSerializable("detailData", detailData);
 		data.putExtras(bundle);
 		MediaService.isPlaying = true;
-		setResult(102, data);
+		setResult(MusicMainActivity.RESULT_LIST, data);
 		finish();
 	}
 

@@ -68,7 +68,7 @@ public class MusicMainActivity extends SwipeBackActivity implements
 
 	/** 节目列表的请求码，列表选中一集后以102返回 */
 	private static final int REQUEST_LIST = 101;
-	private static final int RESULT_LIST = 102;
+	static final int RESULT_LIST = 102;
 
 	private static final int REQUEST_SUCCESS = 1;
 	private static final int REQUEST_FAIL = 2;

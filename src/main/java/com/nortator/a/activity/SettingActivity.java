@@ -55,7 +55,7 @@ public class SettingActivity extends SwipeBackActivity implements
 	public static TextView tv_close_time;
 	private boolean isPUSH = false,isTIME = false;
 	private TranslateAnimation tranAnimation_top, tranAnimation_bottom,tranAnimation_top_rel, tranAnimation_bottom_rel;
-	private AlphaAnimation alphaAnimation_int, alphaAnimation_out;
+	private AlphaAnimation alphaAnimation_fadeOut, alphaAnimation_fadeIn;
 	private AnimationSet as_top, as_bottom;
 	private int height_progress;
 	private ToggleButton time_btn, isWIFI_btn;
@@ -96,7 +96,7 @@ public class SettingActivity extends SwipeBackActivity implements
 		registerReceiver(mChangeStatusBroadcastReceiver, mChangeProgressFilter);
 	}
 	private void getShareData(){
-		share =getSharedPreferences("settingdata", 0);
+		share =getSharedPreferences("settingdata", Context.MODE_PRIVATE);
 		is3G=share.getBoolean("is3G", false);
 		isPUSH=share.getBoolean("isPUSH", false);
 		isTIME=share.getBoolean("isTIME", false);
@@ -117,7 +117,7 @@ public class SettingActivity extends SwipeBackActivity implements
 		rl_market=(RelativeLayout) findViewById(R.id.rl_market);
 		move_ll=(LinearLayout) findViewById(R.id.move_ll);
 		
-		getSharedPreferences("nameAndAvatar", 0);
+		getSharedPreferences("nameAndAvatar", Context.MODE_PRIVATE);
 		// Set before setListener, so restoring the saved states does not fire the listeners or
 		// restart the timer.
 		isWIFI_btn.setChecked(is3G);
@@ -135,7 +135,7 @@ public class SettingActivity extends SwipeBackActivity implements
 				set_time_seekbar.setProgress(60);
 				tv_close_time.setText("60秒后关闭");
 				timeView.setText("01:00");
-				Utils.showToastMsg(this, "不能少于60秒", 0);
+				Utils.showToastMsg(this, "不能少于60秒", Toast.LENGTH_SHORT);
 			}
 		}
 		set_time_seekbar.setOnTouchListener(new View.OnTouchListener() {
@@ -171,8 +171,8 @@ public class SettingActivity extends SwipeBackActivity implements
 		tranAnimation_top_rel = new TranslateAnimation(0, 0, height_progress,0);
 		tranAnimation_bottom_rel = new TranslateAnimation(0, 0,-height_progress, 0);
 
-		alphaAnimation_int = new AlphaAnimation(1.0f, 0.0f);
-		alphaAnimation_out = new AlphaAnimation(0.0f, 1.0f);
+		alphaAnimation_fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		alphaAnimation_fadeIn = new AlphaAnimation(0.0f, 1.0f);
 
 		as_top = new AnimationSet(true);
 		as_bottom = new AnimationSet(true);
@@ -181,13 +181,13 @@ public class SettingActivity extends SwipeBackActivity implements
 		tranAnimation_bottom.setDuration(300);
 		tranAnimation_top_rel.setDuration(300);
 		tranAnimation_bottom_rel.setDuration(300);
-		alphaAnimation_int.setDuration(300);
-		alphaAnimation_out.setDuration(300);
+		alphaAnimation_fadeOut.setDuration(300);
+		alphaAnimation_fadeIn.setDuration(300);
 
 		as_top.addAnimation(tranAnimation_top);
-		as_top.addAnimation(alphaAnimation_int);
+		as_top.addAnimation(alphaAnimation_fadeOut);
 		as_bottom.addAnimation(tranAnimation_bottom);
-		as_bottom.addAnimation(alphaAnimation_out);
+		as_bottom.addAnimation(alphaAnimation_fadeIn);
 
 	}
 
@@ -233,10 +233,10 @@ public class SettingActivity extends SwipeBackActivity implements
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(!isChecked){
 					is3G=false;
-					Toast.makeText(SettingActivity.this,"不允许在手机网络下收听", 0).show();
+					Toast.makeText(SettingActivity.this,"不允许在手机网络下收听", Toast.LENGTH_SHORT).show();
 				}else{
 					is3G=true;
-					Toast.makeText(SettingActivity.this,"允许在手机网络下收听", 0).show();
+					Toast.makeText(SettingActivity.this,"允许在手机网络下收听", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -329,7 +329,7 @@ public class SettingActivity extends SwipeBackActivity implements
 				mProgress = 60;
 				tv_close_time.setText("01:00后关闭");
 				timeView.setText("01:00");
-				Utils.showToastMsg(this, "不能少于60秒", 0);
+				Utils.showToastMsg(this, "不能少于60秒", Toast.LENGTH_SHORT);
 			} else {
 				mProgress = progress;
 				tv_close_time.setText(TimePro(mProgress) + "后关闭");
@@ -415,7 +415,7 @@ public class SettingActivity extends SwipeBackActivity implements
 				break;
 			case 202:
 				mDialog.dismiss();
-				Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本",0);
+				Utils.showToastMsg(getApplicationContext(), "您当前已经是最新版本",Toast.LENGTH_SHORT);
 				break;
 			case 200:
 				mDialog.dismiss();
@@ -424,13 +424,13 @@ public class SettingActivity extends SwipeBackActivity implements
 				break;
 			case 404:
 				mDialog.dismiss();
-				Utils.showToastMsg(getApplicationContext(), "检查更新失败",0);
+				Utils.showToastMsg(getApplicationContext(), "检查更新失败",Toast.LENGTH_SHORT);
 				break;
 			case 300:
 				progress.setVisibility(View.GONE);
 				text_cachesize.setVisibility(View.VISIBLE);
 				text_cachesize.setText("(0B)");
-				Toast.makeText(SettingActivity.this, "清理成功", 0).show();
+				Toast.makeText(SettingActivity.this, "清理成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
