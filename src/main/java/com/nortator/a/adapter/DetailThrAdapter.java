@@ -49,9 +49,9 @@ public class DetailThrAdapter extends BaseAdapter {
 	private String category;
 	private Bitmap mFrameBitmap;
 
-	public DetailThrAdapter(Activity cObject, FragmentManager mManager, String category) {
+	public DetailThrAdapter(Activity context, FragmentManager mManager, String category) {
 		this.mManager = mManager;
-		this.mContext = cObject;
+		this.mContext = context;
 		this.category = category;
 		mImageLoader = ImageLoader.getInstance(mContext);
 		
@@ -60,7 +60,7 @@ public class DetailThrAdapter extends BaseAdapter {
 		// Decoding can run out of memory; then mFrameBitmap stays null and the frame images show
 		// nothing.
 		try{
-			Bitmap bm = BitmapFactory.decodeResource(cObject.getResources(), R.drawable.book_aframe);
+			Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.book_aframe);
 			mFrameBitmap = BitmapUtil.createReflectedImage(bm);
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
@@ -156,7 +156,6 @@ public class DetailThrAdapter extends BaseAdapter {
 			// With 7 books the last row is position 2: slot 1 holds index 6, while indices 7 and 8
 			// are out of range, so slots 2 and 3 are hidden.
 			if (position * 3 + 1 < mStorytellingItemDataLists.size()) {
-				initViewAndListener((position * 3 + 1), mViewholder.iv_book_aframe2, mViewholder.tv_title2, mViewholder.iv_poster2);
 				initViewAndListener((position * 3 + 1), mViewholder.iv_book_aframe2, mViewholder.tv_title2, mViewholder.iv_poster2);
 			} else {
 				mViewholder.tv_title2.setVisibility(View.INVISIBLE);

@@ -45,8 +45,8 @@ public class RecommendListViewAdapter extends ArrayListAdapter<RecommendGvData> 
 	}
 
     /** Set up data sources */
-    public void setData(ArrayList<RecommendGvData> mHomeGridViewItemDataList) {
-        mList = mHomeGridViewItemDataList;
+    public void setData(ArrayList<RecommendGvData> recommendList) {
+        mList = recommendList;
         notifyDataSetChanged();
     }
 

@@ -240,7 +240,7 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 			if(!list.get(position).isPlaying()){
 				// 判断当前是否有网络连接
 				if (!NetUtil.isConnnected(getActivity())) {
-					Toast.makeText(getActivity(), "请检查网络连接", 0).show();
+					Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 				} else if (!SettingActivity.is3G && !NetWorkUtil.isWifiNetwork(getActivity())) { 
 					DialogUtil.showConformDialog(getActivity(), "温馨提示",
 							"当前网络为3G状态,是否继续收听?", "继续播放", "设置wifi", "取消", onOkListener,
@@ -358,9 +358,9 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 					 binder.setOnPlayStartListener(new MediaBinder.OnPlayStartListener() {
 
 						 @Override
-						 public void onStart(DetailEpisode li) {
-							 mp3Duration = li.getMp3Duration();
-							 bookName = li.getTitle();
+						 public void onStart(DetailEpisode info) {
+							 mp3Duration = info.getMp3Duration();
+							 bookName = info.getTitle();
 						 }
 					 });
 
@@ -429,7 +429,7 @@ public class DetailTwoFragment extends Fragment implements AdapterView.OnItemCli
 			// still matches the service's track.
 			if (intent.getAction().equals("nortator.action.next")) {
 				if (System.currentTimeMillis() - startTime < 2000) {
-					Utils.showToastMsg(getActivity(),"您点的太快啦！", 0);
+					Utils.showToastMsg(getActivity(),"您点的太快啦！", Toast.LENGTH_SHORT);
 				} else {
 					startTime = System.currentTimeMillis();
 					playingPath = MediaService.PLAY_PATH;

@@ -448,8 +448,8 @@ public class DownLoadingFragment extends Fragment implements EditButtonListener{
 		/**
 		 * 通知其他界面编辑状态已改变
 		 */
-		Intent PauseCurrnetThreadIntent = new Intent("com.downloading.broadcast.EDIT_NOTIFY");
-		getActivity().sendBroadcast(PauseCurrnetThreadIntent);
+		Intent editNotifyIntent = new Intent("com.downloading.broadcast.EDIT_NOTIFY");
+		getActivity().sendBroadcast(editNotifyIntent);
 	}
 	@Override
 	public void onPause() {

@@ -393,9 +393,9 @@ public class DownloadedFragment extends Fragment implements EditButtonListener{
 		
 		// Tells the other tab that edit mode changed; this sends the downloaded action, while this
 		// page listens for the downloading one.
-		Intent PauseCurrnetThreadIntent = new Intent(
+		Intent editNotifyIntent = new Intent(
 				"com.downloaded.broadcast.EDIT_NOTIFY");
-		getActivity().sendBroadcast(PauseCurrnetThreadIntent);
+		getActivity().sendBroadcast(editNotifyIntent);
 	}
 
 

@@ -127,7 +127,7 @@ public class StorytellingHotFragment extends Fragment {
 		super.onAttach(activity);
 		// The loading dialog needs the host activity, so it is built here, before onCreateView
 		// shows it.
-		this.mContext = (FragmentActivity) this.getActivity();
+		this.mContext = this.getActivity();
 		mLoadingDialog = new LoadingDialog(mContext);
 	}
 
@@ -143,8 +143,7 @@ public class StorytellingHotFragment extends Fragment {
 				.findViewById(R.id.loading_storytell_nodata_layout);
 
 		lv_all = (PullToRefreshListView) view.findViewById(R.id.lv_all);
-		// 0x2 is View.OVER_SCROLL_NEVER.
-		lv_all.setOverScrollMode(0x2);
+		lv_all.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// The list stays hidden until the first page arrives and message 1 or onPostExecute makes
 		// it visible.
 		lv_all.setVisibility(View.INVISIBLE);

@@ -128,7 +128,7 @@ public class StorytellingNewFragment extends Fragment {
 		super.onAttach(activity);
 		// setUIArguments shows this dialog, so it must exist before that call. It is built here
 		// from the host activity.
-		this.mContext = (FragmentActivity) this.getActivity();
+		this.mContext = this.getActivity();
 		mLoadingDialog = new LoadingDialog(mContext);
 	}
 
@@ -142,7 +142,7 @@ public class StorytellingNewFragment extends Fragment {
 				.findViewById(R.id.loading_storytell_nodata_layout);
 
 		lv_all = (PullToRefreshListView) view.findViewById(R.id.lv_all);
-		lv_all.setOverScrollMode(0x2);
+		lv_all.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// The list stays hidden until a non-empty page makes it visible.
 		lv_all.setVisibility(View.INVISIBLE);
 		lv_all.setOnLoadListener(new PullToRefreshListView.OnLoadMoreListener() {

@@ -1,6 +1,7 @@
 package com.nortator.a.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 	private LeftSliderLayout leftSliderLayout;
 	private FragmentActivity mContext;
 	private TextView title_name;
-	private RelativeLayout popu_img;
+	private RelativeLayout rele_title;
 	private ImageView img_comment_back;
 	private ImageView imgdot;
 	private RelativeLayout back_rele;
@@ -53,7 +54,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 
 	private String id;
 	private String title_intent;
-	private IntentStorytellingData IntentStorytellingData = new IntentStorytellingData();;
+	private IntentStorytellingData intentStorytellingData = new IntentStorytellingData();
 	private ArrayList<Map<String, String>> titles_ids = new ArrayList<Map<String,String>>();
 	private ArrayList<String> titles= new ArrayList<String>();;
 	private StorytellingPopuLvAdapter storytellingPopuLvAdapter;
@@ -61,7 +62,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 	private FrgMag mFrgMag;
 	private ArrayList<FrgMag> fragments = NortatorAudioApplication.getFragMags();
 	private int mLastItem = -1;
-	private int touchposition;
+	private int selectedPosition;
 //	  POPU拖动设置，start   
 	private boolean mDragOut;
 	private TranslateAnimation animation;
@@ -78,12 +79,12 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 		// in the shared list twice.
 		if (mContext == null) {
 			mContext = getActivity();
-			IntentStorytellingData = (IntentStorytellingData) getArguments().getSerializable("data");
-			title_intent  = IntentStorytellingData.getTitle();
-			titles_ids  = IntentStorytellingData.getTitles_ids();
-			titles = IntentStorytellingData.getTitles();
+			intentStorytellingData = (IntentStorytellingData) getArguments().getSerializable("data");
+			title_intent  = intentStorytellingData.getTitle();
+			titles_ids  = intentStorytellingData.getTitles_ids();
+			titles = intentStorytellingData.getTitles();
 			
-			Log.d(Constants.TAG, "IntentStorytellingData-->" + IntentStorytellingData.toString());
+			Log.d(Constants.TAG, "IntentStorytellingData-->" + intentStorytellingData.toString());
 			
 			mFrgMag=new FrgMag();
 			mFrgMag.setFragment(this);
@@ -103,19 +104,19 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 		leftSliderLayout.setOnLeftSliderLayoutListener(this);
 		
 		title_name = (TextView) v.findViewById(R.id.text_title);
-		popu_img = (RelativeLayout) v.findViewById(R.id.rele_title);
+		rele_title = (RelativeLayout) v.findViewById(R.id.rele_title);
 		img_comment_back = (ImageView) v.findViewById(R.id.img_comment_back);
 		gv_popu = (GridView) v.findViewById(R.id.gv_popu);
 		imgdot = (ImageView) v.findViewById(R.id.imgdot);
 		back_rele = (RelativeLayout) v.findViewById(R.id.back_rele);
 		
-		popu_img.setOnClickListener(this);
+		rele_title.setOnClickListener(this);
 		img_comment_back.setOnClickListener(this);
 		
 		storytellingPopuLvAdapter = getRadioButtonAdapter(R.drawable.trans_img,titles);
 		gv_popu.setAdapter(storytellingPopuLvAdapter);	
 		gv_popu.requestFocus();
-		gv_popu.setSelector(new ColorDrawable(0));
+		gv_popu.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_popu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -123,7 +124,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 					int position, long id) {
 				Log.d(Constants.TAG, "position-->"+position);
 				Log.d(Constants.TAG, "titles-->"+String.valueOf(titles));
-				Log.d(Constants.TAG, "IntentStorytellingData-->" + IntentStorytellingData.toString());
+				Log.d(Constants.TAG, "IntentStorytellingData-->" + intentStorytellingData.toString());
 				title_name.setText(titles.get(position));
 				if (mLastItem != position) {
 					if (mLastItem >= 0) {
@@ -161,19 +162,19 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 				
 		setpopuTitle(title_intent);
 		setDragListener();
-		System.out.println("id--->"+touchposition);
-		// touchposition was set by setpopuTitle just above; if no entry matched title_intent it
+		System.out.println("id--->"+selectedPosition);
+		// selectedPosition was set by setpopuTitle just above; if no entry matched title_intent it
 		// stays 0, so the first title is selected and its child fragment is added again.
-		ChangeRadioImg(storytellingPopuLvAdapter, touchposition, true);
+		ChangeRadioImg(storytellingPopuLvAdapter, selectedPosition, true);
 		// mLastItem must match the highlighted item so the next grid click clears this highlight
 		// before setting its own.
-		mLastItem = touchposition;
+		mLastItem = selectedPosition;
 		return v;
 	}
 	private void setDragListener(){
 		// This replaces the listener set to this fragment in onCreateView, so a tap on the title
 		// bar toggles the popup instead of reaching onClick.
-		popu_img.setOnClickListener(new View.OnClickListener() {
+		rele_title.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -237,23 +238,22 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 			radioButtonList.add(map);
 	    }
 
-		StorytellingPopuLvAdapter storytellingPopuLvAdapter  = new StorytellingPopuLvAdapter(
+		return new StorytellingPopuLvAdapter(
 				mContext,radioButtonList);
-		return storytellingPopuLvAdapter;
 	}
 	
-	private void ChangeRadioImg(StorytellingPopuLvAdapter lra,
+	private void ChangeRadioImg(StorytellingPopuLvAdapter adapter,
 			int selectItem, boolean showImage) {
 		
 		// The adapter's item map is changed in place, and notifyDataSetChanged redraws it.
-		HashMap<String, String> item = lra.getItem(selectItem);
+		HashMap<String, String> item = adapter.getItem(selectItem);
 		if (showImage) {
 			System.out.println("map--->"+item);
-			item.put("itemRadioImg", "2130837832");
+			item.put("itemRadioImg", String.valueOf(R.drawable.radio_selected));
 		} else {
-			item.put("itemRadioImg", "2130837846");
+			item.put("itemRadioImg", String.valueOf(R.drawable.radio_unselected));
 		}
-		lra.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		// Every highlight change, including clearing the old item, also swaps the child fragment;
 		// the id is looked up in the map at the same index under that position's title, so titles
 		// and titles_ids must line up index by index.
@@ -266,7 +266,7 @@ public class StorytellingPagerScrollerFragment extends Fragment implements LeftS
 		for (int i = 0; i < titles_ids.size(); i++) {
 			if(titles_ids.get(i).containsKey(title)){
 				title_name.setText(title);
-				touchposition = i;
+				selectedPosition = i;
 				id = titles_ids.get(i).get(title);
 				addFragment(id);
 			}
