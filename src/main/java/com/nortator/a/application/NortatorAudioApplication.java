@@ -44,7 +44,7 @@ public class NortatorAudioApplication extends Application {
     public static DisplayOptions mDisplayOptions, mDisplayOptions_nomal,
             mDisplayOptions_cornor;
 
-    public static String VersionCode;
+    public static String VersionName;
 
     public static String CurrentapiVersion;
     //mac地址
@@ -76,10 +76,10 @@ public class NortatorAudioApplication extends Application {
         fragMag = new ArrayList<FrgMag>();
         // 创建.nomedia文件,屏蔽掉一些无关的资源文件
         Utils.createNoMedia();
-        // A failed version lookup is only logged; VersionCode then stays null, and callers must
+        // A failed version lookup is only logged; VersionName then stays null, and callers must
         // tolerate that.
         try {
-            VersionCode = getVersionCode();
+            VersionName = getVersionName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class NortatorAudioApplication extends Application {
     /**
      * 获取版本号
      */
-    public String getVersionCode() throws Exception {
+    public String getVersionName() throws Exception {
         return Utils.getVersion(instance);
     }
 

@@ -79,14 +79,14 @@ public class JsonUtils {
 			// present, all three poster sizes are required.
 			Iterator<String> keys = dataItemJs.keys();
 			while (keys.hasNext()) {
-				String type = keys.next();
-				if (type.equals("id")) {
+				String key = keys.next();
+				if (key.equals("id")) {
 					recommendGvData.setId(dataItemJs.getString("id"));
 				}
-				if (type.equals("title")) {
+				if (key.equals("title")) {
 					recommendGvData.setTitle(dataItemJs.getString("title"));
 				}
-				if (type.equals("poster_path")) {
+				if (key.equals("poster_path")) {
 					JSONObject jsPath = dataItemJs.getJSONObject("poster_path");
 					recommendGvData.setPoster_source(jsPath.getString("poster_source"));
 					recommendGvData.setPoster_180_260(jsPath.getString("poster_180_260"));
@@ -146,17 +146,17 @@ public class JsonUtils {
 
 	/**
 	 * Json解析弹出音频
-	 * @param jsa
+	 * @param response
 	 * @param category
 	 * @return
 	 * @throws JSONException
 	 */
-	public static DetailData parsePopuJson(JSONObject jsa, String category) throws JSONException {
+	public static DetailData parsePopuJson(JSONObject response, String category) throws JSONException {
 		DetailData detailData = new DetailData();
 
 		ArrayList<DetailEpisode> detailEpisodelist = new ArrayList<DetailEpisode>();
 
-		JSONObject js = jsa.getJSONObject("data");
+		JSONObject js = response.getJSONObject("data");
 		String id = js.getString("id");
 		String title = js.getString("title");
 		String author = js.getString("author"); // 作者
@@ -179,9 +179,9 @@ public class JsonUtils {
 		for (int i = 0; i < episode.length(); i++) {
 			DetailEpisode detailEpisode = new DetailEpisode();
 			JSONObject jso = episode.getJSONObject(i);
-			String titleo = jso.getString("title");
+			String episodeTitle = jso.getString("title");
 			String source_url = jso.getString("source_url");
-			detailEpisode.setTitle(titleo);
+			detailEpisode.setTitle(episodeTitle);
 			detailEpisode.setSource_file(source_url);
 			// Every parsed episode starts out not playing.
 			detailEpisode.setPlaying(false);
@@ -243,15 +243,15 @@ public class JsonUtils {
 
 	/**
 	 * 软件推荐数据解析
-	 * @param obj
+	 * @param response
 	 * @return
 	 */
-	public static ArrayList<SoftwareData> JsonSoftwareData(JSONObject obj){
+	public static ArrayList<SoftwareData> JsonSoftwareData(JSONObject response){
 		// Uses the opt getters, so missing item fields become empty strings instead of throwing. A
-		// missing "data" array, as in an error reply, gives an empty list. An obj of null throws
+		// missing "data" array, as in an error reply, gives an empty list. A response of null throws
 		// NullPointerException.
 		ArrayList<SoftwareData> softwareDatas = new ArrayList<SoftwareData>();
-		JSONArray data = obj.optJSONArray("data");
+		JSONArray data = response.optJSONArray("data");
 		if (data == null) {
 			return softwareDatas;
 		}

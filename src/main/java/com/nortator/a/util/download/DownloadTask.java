@@ -139,20 +139,20 @@ public class DownloadTask extends Thread {
 			}
 			byte[] byteBuffer = new byte[1024];//设置缓存空间
 
-			// The local relative path is everything after the first "com/"... more precisely,
-			// after the last "com/" in the URL. For ".../x.com/a/b.mp3" it is "a/b.mp3".
-			String temp = url.substring(url.lastIndexOf("com/") + 4);
+			// The local relative path is everything after the last "com/" in the URL. For
+			// ".../x.com/a/b.mp3" it is "a/b.mp3".
+			String relativePath = url.substring(url.lastIndexOf("com/") + 4);
 			File baseDir = new File(folderPath).getCanonicalFile();
-			File targetFile = new File(folderPath + "/" + temp).getCanonicalFile();
+			File targetFile = new File(folderPath + "/" + relativePath).getCanonicalFile();
 			// Rejects paths that resolve outside the download folder, for example a URL segment
 			// containing "../".
 			if (!targetFile.getPath().startsWith(baseDir.getPath() + File.separator)) {
-				throw new IOException("Download path outside of download folder: " + temp);
+				throw new IOException("Download path outside of download folder: " + relativePath);
 			}
-			localUrl = folderPath + "/" + temp;
+			localUrl = folderPath + "/" + relativePath;
 			// This overwrites the field, so calling downloadFile twice on one task would nest the
 			// directory paths.
-			folderPath = folderPath + "/" + temp.substring(0, temp.lastIndexOf("/") + 1);
+			folderPath = folderPath + "/" + relativePath.substring(0, relativePath.lastIndexOf("/") + 1);
 			File file = new File(folderPath);
 			
 			if (!file.exists()) {
